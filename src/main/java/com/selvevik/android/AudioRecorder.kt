@@ -1,0 +1,101 @@
+package com.selvevik.android
+
+import android.content.Context
+import android.media.MediaRecorder
+import android.os.Build
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class AudioRecorder(private val context: Context) {
+
+    private var recorder: MediaRecorder? = null
+    private var outputFile: File? = null
+    private var pollJob: Job? = null
+    private var startMs = 0L
+    private val amplitudes = mutableListOf<Int>()
+    private val scope = CoroutineScope(Dispatchers.IO)
+
+    fun start(file: File) {
+        val r = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            MediaRecorder(context)
+        } else {
+            @Suppress("DEPRECATION") MediaRecorder()
+        }
+
+        r.setAudioSource(MediaRecorder.AudioSource.MIC)
+
+        // Source must be set before format, and format before encoder; MediaRecorder throws
+        // IllegalStateException if the order changes.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            r.setOutputFormat(MediaRecorder.OutputFormat.OGG)
+            r.setAudioEncoder(MediaRecorder.AudioEncoder.OPUS)
+        } else {
+            r.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
+            r.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
+        }
+
+        r.setAudioChannels(1)
+        r.setAudioSamplingRate(24000)
+        r.setAudioEncodingBitRate(24000)
+        r.setOutputFile(file.absolutePath)
+
+        r.prepare()
+        r.start()
+
+        recorder = r
+        outputFile = file
+        startMs = System.currentTimeMillis()
+        amplitudes.clear()
+
+        // The first sample waits one interval. The loop ends once stop() clears recorder or
+        // cancels the job.
+        pollJob = scope.launch {
+            delay(POLL_INTERVAL_MS)
+            while (recorder != null) {
+                recorder?.let { amplitudes.add(it.maxAmplitude) }
+                delay(POLL_INTERVAL_MS)
+            }
+        }
+    }
+
+    suspend fun stop(): VoiceClip = withContext(Dispatchers.IO) {
+        pollJob?.cancel()
+        pollJob = null
+
+        // Clamped at zero in case the wall clock moved backwards during recording.
+        val durationMs = (System.currentTimeMillis() - startMs).toInt().coerceAtLeast(0)
+
+        // This must use the same SDK check as start(), so the MIME type names the container that
+        // was actually written.
+        val mimeType = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            "audio/ogg"
+        } else {
+            "audio/mp4"
+        }
+
+        // This is copied before release, so the waveform holds only samples taken while recording.
+        val capturedAmplitudes = amplitudes.toList()
+
+        val file = outputFile
+            ?: error("start() was not called before stop()")
+
+        recorder?.let {
+            try { it.stop() } catch (_: RuntimeException) { /* MediaRecorder can throw if stopped too soon */ }
+            it.release()
+            recorder = null
+        }
+        outputFile = null
+
+        VoiceClip(
+            file = file,
+            durationMs = durationMs,
+            waveformBytes = normalizeWaveform(capturedAmplitudes, WAVEFORM_BUCKETS),
+            mimeType = mimeType,
+        )
+    }
+}

@@ -1,0 +1,33 @@
+package com.selvevik.android
+
+import androidx.compose.runtime.MutableState
+import com.selvevik.android.data.SessionManager
+
+/**
+ * Phone, devCode, cooldown and codeSent are written only after a successful request, so a failed
+ * send leaves earlier state intact.
+ */
+suspend fun requestCodeAction(
+    session: SessionManager,
+    normalized: String,
+    phone: MutableState<String>,
+    devCode: MutableState<String>,
+    resendLeft: MutableState<Int>,
+    codeSent: MutableState<Boolean>,
+    error: MutableState<String?>,
+    busy: MutableState<Boolean>,
+) {
+    val result = kotlin.runCatching { session.requestCode(normalized) }
+    if (result.isSuccess) {
+        val lim = result.getOrThrow()
+        phone.value = normalized
+        devCode.value = session.lastDevCode
+        // Default to a 30 second resend cooldown when none is given
+        resendLeft.value = if (lim > 0) lim else 30
+        codeSent.value = true
+        error.value = null
+    }
+    if (result.isFailure) error.value = "Не удалось отправить код"
+    // Cleared on both outcomes so the caller is never left busy.
+    busy.value = false
+}

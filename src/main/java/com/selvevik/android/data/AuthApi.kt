@@ -1,0 +1,25 @@
+package com.selvevik.android.data
+
+/**
+ * Abstraction over the Auth service.
+ */
+interface AuthApi {
+    suspend fun requestCode(phone: String): Pair<Int, String>
+
+    /**
+     * Exchanges the code for tokens tied to this device's key and name.
+     */
+    suspend fun verifyCode(
+        phone: String,
+        code: String,
+        devicePublicKey: ByteArray,
+        deviceName: String,
+    ): AuthTokens
+
+    /**
+     * Returns a fresh token set.
+     */
+    suspend fun refresh(refreshToken: String): AuthTokens
+
+    suspend fun logout(accessToken: String)
+}

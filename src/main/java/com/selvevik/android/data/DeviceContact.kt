@@ -1,0 +1,7 @@
+package com.selvevik.android.data
+
+/** Контакт с устройства (адресная книга). */
+data class DeviceContact(
+    val name: String,
+    val phone: String,
+)

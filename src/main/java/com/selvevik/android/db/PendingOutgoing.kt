@@ -1,0 +1,17 @@
+package com.selvevik.android.db
+
+/**
+ * The generated equals and hashCode compare mediaBlob and quoteBlob by array reference, not by
+ * content.
+ */
+data class PendingOutgoing(
+    val clientMessageId: String,
+    val serverId: String?,
+    val chatId: String,
+    val senderId: String,
+    val text: String,
+    val createdAt: Long,
+    val stateRaw: Long,
+    val mediaBlob: ByteArray?,
+    val quoteBlob: ByteArray?,
+)

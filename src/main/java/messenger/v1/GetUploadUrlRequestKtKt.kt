@@ -1,0 +1,1 @@
+package messenger.v1
