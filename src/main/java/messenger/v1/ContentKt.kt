@@ -30,7 +30,7 @@ public object ContentKt {
       _builder.clearText()
     }
     public fun hasText(): kotlin.Boolean {
-      return _builder.hasText()
+      return _builder.bodyCase == messenger.v1.Media.Content.BodyCase.TEXT
     }
 
     /**

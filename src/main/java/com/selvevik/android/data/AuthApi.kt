@@ -4,7 +4,7 @@ package com.selvevik.android.data
  * Abstraction over the Auth service.
  */
 interface AuthApi {
-    suspend fun requestCode(phone: String): Pair<Int, String>
+    suspend fun requestCode(phone: String): Pair<Int, String?>
 
     /**
      * Exchanges the code for tokens tied to this device's key and name.

@@ -8,7 +8,7 @@ import messenger.v1.Messenger
  */
 interface ChatApi {
     /** Returns the messages and the next cursor. */
-    suspend fun list(chatId: String, cursor: String): Pair<List<Messenger.Message>, String>
+    suspend fun list(chatId: String, cursor: String?): Pair<List<Messenger.Message>, String?>
 
     /** Sends a message; [ciphertext] and [cipherType] are optional. */
     suspend fun send(

@@ -44,11 +44,12 @@ class ChatRepository(
     ): Message {
         val message = Message(
             clientMessageId = UUID.randomUUID().toString(),
+            serverId = null,
             chatId = chatId,
             senderId = senderId,
             text = text,
-            createdAtMs = System.currentTimeMillis(),
-            state = DeliveryState.SENDING.raw,
+            createdAt = System.currentTimeMillis(),
+            stateRaw = DeliveryState.SENDING.raw,
             mediaBlob = mediaBlob,
             quoteBlob = quoteBlob,
         )
@@ -130,7 +131,7 @@ class ChatRepository(
             ?: return message
         // The client id is kept, so the retry overwrites the existing row instead of adding a new
         // one.
-        val retried = message.copy(state = DeliveryState.SENDING.raw)
+        val retried = message.copy(stateRaw = DeliveryState.SENDING.raw)
         store.upsert(retried)
         return runUpload(context, retried, descriptor, fullBytes, onProgress)
     }
@@ -166,7 +167,7 @@ class ChatRepository(
                     .setObjectKey(objectKey)
                     .setContentKey(ByteString.copyFrom(contentKey))
                     .setNonce(ByteString.copyFrom(nonce))
-                    .setBlobSize(blob.size)
+                    .setBlobSize(blob.size.toLong())
                     .build()
                 deliver(pending.copy(mediaBlob = descriptor.toByteArray()))
             } catch (e: CancellationException) {
@@ -179,7 +180,7 @@ class ChatRepository(
                 // Only a row still in SENDING is moved to FAILED; the row is then re-read so the
                 // caller sees the stored state, with a FAILED copy if the row is gone.
                 store.markFailedIfSending(pending.clientMessageId)
-                store.message(pending.clientMessageId) ?: pending.copy(state = DeliveryState.FAILED.raw)
+                store.message(pending.clientMessageId) ?: pending.copy(stateRaw = DeliveryState.FAILED.raw)
             }
         } finally {
             // Runs on success, failure and cancellation alike, so a later retry for this id is not
@@ -254,7 +255,7 @@ class ChatRepository(
             }
             val synced = message.copy(
                 serverId = server.id.ifEmpty { null },
-                state = DeliveryState.fromProto(server.state.number).raw,
+                stateRaw = DeliveryState.fromProto(server.state.number).raw,
             )
             // The inbox, when present, records the sent row; otherwise it is stored directly.
             inbox?.recordSent(synced) ?: synced.also { store.upsert(it) }
@@ -262,7 +263,7 @@ class ChatRepository(
             throw e
         } catch (e: Exception) {
             store.markFailedIfSending(message.clientMessageId)
-            store.message(message.clientMessageId) ?: message.copy(state = DeliveryState.FAILED.raw)
+            store.message(message.clientMessageId) ?: message.copy(stateRaw = DeliveryState.FAILED.raw)
         }
     }
 

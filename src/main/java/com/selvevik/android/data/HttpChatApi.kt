@@ -65,7 +65,7 @@ class HttpChatApi(
     }
 
     // Retries once with a refreshed token when the server answers 401.
-    private suspend fun request(method: String, path: String, body: ByteArray?): ByteArray =
+    internal suspend fun request(method: String, path: String, body: ByteArray?): ByteArray =
         withContext(Dispatchers.IO) {
             // A null token sends the first attempt without an Authorization header.
             val token = accessToken()

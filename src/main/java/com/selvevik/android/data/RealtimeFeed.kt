@@ -13,7 +13,7 @@ import messenger.v1.Messenger
 class RealtimeFeed(
     baseUrl: String,
     accountId: String,
-    token: suspend () -> String,
+    token: suspend () -> String?,
 ) {
     /**
      * There is no replay, so messages emitted before anyone collects are not kept. A subscriber
@@ -44,9 +44,9 @@ class RealtimeFeed(
         // A message that doesn't fit the buffer is signalled as a join so
         // consumers re-list instead of missing it.
         onMessage = { m -> if (!_events.tryEmit(m)) _joins.tryEmit(Unit) },
-        onJoin = { _connected.value = true; _joins.tryEmit(Unit) },
+        onJoined = { _connected.value = true; _joins.tryEmit(Unit) },
         onReceipt = { r -> _receipts.tryEmit(r) },
-        onClose = { _connected.value = false },
+        onDisconnected = { _connected.value = false },
     )
 
     fun start() = socket.start()

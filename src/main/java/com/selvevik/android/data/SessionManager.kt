@@ -50,7 +50,7 @@ class SessionManager(
     /** Verifies the code for [phone], binding/registering this account+device. */
     suspend fun verify(phone: String, code: String) {
         val publicKey = keyProvider.publicKey()
-        val tokens = api.verifyCode(phone = phone, code = code, publicKey = publicKey, deviceName = deviceName)
+        val tokens = api.verifyCode(phone = phone, code = code, devicePublicKey = publicKey, deviceName = deviceName)
         store.save(tokens)
         // Persist before publishing: if save throws, the in-memory session stays unchanged and the
         // error reaches the caller.

@@ -207,14 +207,14 @@ public class MessagesQueries(
         }
     // Each write notifies the "message" table, and all four queries listen on it, so every live
     // query re-runs.
-    notifyQueries(-1389918978) { emit("message") }
+    notifyQueries(-1389918978) { emit -> emit("message") }
   }
 
   public fun clampOversized() {
     // Cuts stored text to 16384 characters. The full-row queries cut to the same length on read,
     // so both limits must change together.
     driver.execute(-1350234493, """UPDATE message SET text = substr(text, 1, 16384) WHERE length(text) > 16384""", 0)
-    notifyQueries(-1350234493) { emit("message") }
+    notifyQueries(-1350234493) { emit -> emit("message") }
   }
 
   public fun markFailedIfSending(
@@ -231,14 +231,14 @@ public class MessagesQueries(
           bindString(1, cmid)
           bindLong(2, sending)
         }
-    notifyQueries(872699332) { emit("message") }
+    notifyQueries(872699332) { emit -> emit("message") }
   }
 
   public fun deleteByClientId(clientMessageId: String) {
     driver.execute(-359523113, """DELETE FROM message WHERE clientMessageId = ?""", 1) {
           bindString(0, clientMessageId)
         }
-    notifyQueries(-359523113) { emit("message") }
+    notifyQueries(-359523113) { emit -> emit("message") }
   }
 
   public fun applyReceiptUpTo(
@@ -265,7 +265,7 @@ public class MessagesQueries(
           // "9" compares below "10", and rows with no serverId are skipped.
           bindLong(5, upTo)
         }
-    notifyQueries(720204175) { emit("message") }
+    notifyQueries(720204175) { emit -> emit("message") }
   }
 
   private inner class MessagesByChatQuery<out T : Any>(

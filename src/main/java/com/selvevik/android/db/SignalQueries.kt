@@ -313,7 +313,7 @@ public class SignalQueries(
      * The integer is the statement's identifier for the driver. It must stay distinct from other
      * statements, because a shared value could reuse the wrong prepared statement.
      */
-    override fun <R : Any> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(27_778_479, """SELECT record FROM signalPreKey WHERE id = ?""", mapper, 1) {
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(27_778_479, """SELECT record FROM signalPreKey WHERE id = ?""", mapper, 1) {
       bindLong(0, id)
     }
 
@@ -332,7 +332,7 @@ public class SignalQueries(
       driver.removeListener("signalPreKey", listener = listener)
     }
 
-    override fun <R : Any> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(-1_507_379_354, """SELECT COUNT(*) FROM signalPreKey WHERE id = ?""", mapper, 1) {
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(-1_507_379_354, """SELECT COUNT(*) FROM signalPreKey WHERE id = ?""", mapper, 1) {
       bindLong(0, id)
     }
 
@@ -351,7 +351,7 @@ public class SignalQueries(
       driver.removeListener("signalSignedPreKey", listener = listener)
     }
 
-    override fun <R : Any> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(-1_123_606_705, """SELECT record FROM signalSignedPreKey WHERE id = ?""", mapper, 1) {
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(-1_123_606_705, """SELECT record FROM signalSignedPreKey WHERE id = ?""", mapper, 1) {
       bindLong(0, id)
     }
 
@@ -370,7 +370,7 @@ public class SignalQueries(
       driver.removeListener("signalSignedPreKey", listener = listener)
     }
 
-    override fun <R : Any> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(707_787_206, """SELECT COUNT(*) FROM signalSignedPreKey WHERE id = ?""", mapper, 1) {
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(707_787_206, """SELECT COUNT(*) FROM signalSignedPreKey WHERE id = ?""", mapper, 1) {
       bindLong(0, id)
     }
 
@@ -389,7 +389,7 @@ public class SignalQueries(
       driver.removeListener("signalKyberPreKey", listener = listener)
     }
 
-    override fun <R : Any> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(-1_730_881_568, """SELECT record FROM signalKyberPreKey WHERE id = ?""", mapper, 1) {
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(-1_730_881_568, """SELECT record FROM signalKyberPreKey WHERE id = ?""", mapper, 1) {
       bindLong(0, id)
     }
 
@@ -408,7 +408,7 @@ public class SignalQueries(
       driver.removeListener("signalKyberPreKey", listener = listener)
     }
 
-    override fun <R : Any> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(-1_717_308_459, """SELECT COUNT(*) FROM signalKyberPreKey WHERE id = ?""", mapper, 1) {
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(-1_717_308_459, """SELECT COUNT(*) FROM signalKyberPreKey WHERE id = ?""", mapper, 1) {
       bindLong(0, id)
     }
 
@@ -436,7 +436,7 @@ public class SignalQueries(
     /**
      * baseKey is bound as a blob, so the match is on its exact bytes.
      */
-    override fun <R : Any> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(1_423_570_594, """SELECT COUNT(*) FROM signalKyberBaseKey WHERE kyberId = ? AND signedId = ? AND baseKey = ?""", mapper, 3) {
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(1_423_570_594, """SELECT COUNT(*) FROM signalKyberBaseKey WHERE kyberId = ? AND signedId = ? AND baseKey = ?""", mapper, 3) {
       bindLong(0, kyberId)
       bindLong(1, signedId)
       bindBytes(2, baseKey)
@@ -458,7 +458,7 @@ public class SignalQueries(
       driver.removeListener("signalSession", listener = listener)
     }
 
-    override fun <R : Any> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(-2_124_939_573, """SELECT record FROM signalSession WHERE name = ? AND deviceId = ?""", mapper, 2) {
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(-2_124_939_573, """SELECT record FROM signalSession WHERE name = ? AND deviceId = ?""", mapper, 2) {
       bindString(0, name)
       bindLong(1, deviceId)
     }
@@ -479,7 +479,7 @@ public class SignalQueries(
       driver.removeListener("signalSession", listener = listener)
     }
 
-    override fun <R : Any> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(-198_481_974, """SELECT COUNT(*) FROM signalSession WHERE name = ? AND deviceId = ?""", mapper, 2) {
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(-198_481_974, """SELECT COUNT(*) FROM signalSession WHERE name = ? AND deviceId = ?""", mapper, 2) {
       bindString(0, name)
       bindLong(1, deviceId)
     }
@@ -502,7 +502,7 @@ public class SignalQueries(
     /**
      * Rows with deviceId 1 are excluded. Use sessionContains or sessionGet for that device.
      */
-    override fun <R : Any> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(-1_829_686_936, """SELECT deviceId FROM signalSession WHERE name = ? AND deviceId != 1""", mapper, 1) {
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(-1_829_686_936, """SELECT deviceId FROM signalSession WHERE name = ? AND deviceId != 1""", mapper, 1) {
       bindString(0, name)
     }
 
@@ -522,7 +522,7 @@ public class SignalQueries(
       driver.removeListener("signalIdentity", listener = listener)
     }
 
-    override fun <R : Any> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(-44_185_299, """SELECT identityKey FROM signalIdentity WHERE name = ? AND deviceId = ?""", mapper, 2) {
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(-44_185_299, """SELECT identityKey FROM signalIdentity WHERE name = ? AND deviceId = ?""", mapper, 2) {
       bindString(0, name)
       bindLong(1, deviceId)
     }
@@ -544,7 +544,7 @@ public class SignalQueries(
       driver.removeListener("signalSenderKey", listener = listener)
     }
 
-    override fun <R : Any> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(-620_405_193, """SELECT record FROM signalSenderKey WHERE name = ? AND deviceId = ? AND distributionId = ?""", mapper, 3) {
+    override fun <R> execute(mapper: (SqlCursor) -> QueryResult<R>): QueryResult<R> = driver.executeQuery(-620_405_193, """SELECT record FROM signalSenderKey WHERE name = ? AND deviceId = ? AND distributionId = ?""", mapper, 3) {
       bindString(0, name)
       bindLong(1, deviceId)
       bindString(2, distributionId)
