@@ -12,7 +12,7 @@ unpack() { # $1 = aar folder, $2 = classes folder
     [ -e "$aar" ] || continue
     d=$T/aar/$(basename "$aar" .aar)
     rm -rf "$d"; mkdir -p "$d"; unzip -qo "$aar" -d "$d"
-    [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$2" -x 'META-INF/*.kotlin_module' 'META-INF/MANIFEST.MF'
+    [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$2" -x 'META-INF/MANIFEST.MF'
     for j in "$d"/libs/*.jar; do [ -e "$j" ] && unzip -qo "$j" -d "$2" -x 'META-INF/MANIFEST.MF'; done
     echo "$d" >> "$T/aar/$(basename "$1").list"
   done

@@ -65,7 +65,7 @@ object AppCore {
     @Volatile var appVisible: Boolean = false
     @Volatile var visibleChatId: String? = null
 
-    private val _ingested = MutableSharedFlow<Message>(extraBufferCapacity = 64)
+    internal val _ingested = MutableSharedFlow<Message>(extraBufferCapacity = 64)
     val ingested: SharedFlow<Message> = _ingested.asSharedFlow()
 
     // Application-lifetime scope for the feed loops and the outbox ticker.
@@ -97,16 +97,16 @@ object AppCore {
         val tokenStore = EncryptedPrefsTokenStore(appContext)
         val keyProvider = AndroidKeystoreKeyProvider()
         session = SessionManager(
-            auth = authApi,
-            tokenStore = tokenStore,
+            api = authApi,
+            store = tokenStore,
             keyProvider = keyProvider,
             deviceName = "Android",
         )
 
         // The token is read on each request, so a refreshed token is used without building a new
         // client.
-        chatApi = HttpChatApi(serverUrl, { session.accessTokenOrNull() }, { session.refreshAccessToken(it) })
-        val keyApi = KeyApi(serverUrl, { session.accessTokenOrNull() }, { session.refreshAccessToken(it) })
+        chatApi = HttpChatApi(serverUrl, { accessToken() }, { it?.let { t -> refreshToken(t) } })
+        val keyApi = KeyApi(serverUrl, { accessToken() }, { it?.let { t -> refreshToken(t) } })
         val ratchetPrefs = appContext.getSharedPreferences("e2ee", Context.MODE_PRIVATE)
         e2ee = E2EE(
             messengerDb = db,
@@ -115,13 +115,16 @@ object AppCore {
         )
         inbox = MessageInbox(store, e2ee) { session.tokens.value?.accountId }
 
-        mediaApi = MediaApi(serverUrl, { session.accessTokenOrNull() }, { session.refreshAccessToken(it) })
+        mediaApi = MediaApi(serverUrl, { accessToken() }, { it?.let { t -> refreshToken(t) } })
 
         // Follow the signed-in account: run its feed, or tear it down on sign-out.
         scope.launch {
             session.tokens.collect { tokens ->
                 if (tokens != null) {
                     feedFor(tokens.accountId)
+                    // Publishes this device's keys so peers can start encrypted sessions; a failure
+                    // must not stop the token collector.
+                    runCatching { e2ee.ensureRegistered() }
                     // startService can throw when the app is in the background, and that must not
                     // stop the token collector.
                     runCatching { appContext.startService(Intent(appContext, MessengerService::class.java)) }
@@ -141,19 +144,8 @@ object AppCore {
         val connManager = context.getSystemService(ConnectivityManager::class.java)
         // Until this line runs, networkUp stays at its default of true.
         _networkUp.value = connManager?.activeNetwork != null
-        if (connManager != null) {
-            connManager.registerDefaultNetworkCallback(object : ConnectivityManager.NetworkCallback() {
-                override fun onAvailable(network: Network) {
-                    _networkUp.value = true
-                }
-
-                override fun onLost(network: Network) {
-                    // Another network may still be active when one is lost, so the state is read
-                    // again instead of being set to false.
-                    _networkUp.value = connManager.activeNetwork != null
-                }
-            })
-        }
+        // The callback also retries the outbox when the network returns.
+        connManager?.registerDefaultNetworkCallback(NetworkStateCallback(connManager))
     }
 
     /** On-demand update check. */
@@ -165,17 +157,19 @@ object AppCore {
     /** Fetches the bytes of a media attachment on the IO dispatcher. */
     suspend fun loadMediaBytes(
         media: messenger.v1.Media.MediaContent,
-    ): ByteArray = withContext(Dispatchers.IO) { mediaApi.download(media) }
+    ): ByteArray = withContext(Dispatchers.IO) { mediaApi.download(media.objectKey, media.blobSize) }
 
     // Device contacts, loaded by [refreshContacts].
-    private val _contacts = MutableStateFlow<List<DeviceContact>>(emptyList())
+    internal val _contacts = MutableStateFlow<List<DeviceContact>>(emptyList())
     val contacts: StateFlow<List<DeviceContact>> = _contacts.asStateFlow()
 
     // Current network availability, tracked via ConnectivityManager in [init].
-    private val _networkUp = MutableStateFlow(true)
+    internal val _networkUp = MutableStateFlow(true)
     val networkUp: StateFlow<Boolean> = _networkUp.asStateFlow()
 
-    private var appContext: Context? = null
+    internal var appContext: Context? = null
+    private val accessToken = AccessTokenCheck()
+    private val refreshToken = TokenRefresher()
     private val outboxMutex = kotlinx.coroutines.sync.Mutex()
     @Volatile private var outboxDirty = false
     private var notifJob: Job? = null
@@ -184,7 +178,7 @@ object AppCore {
     private var tickerJob: Job? = null
     @Volatile private var tickerBackoffStep = 0
 
-    @Volatile private var namesByPhone: Map<String, String> = emptyMap()
+    @Volatile internal var namesByPhone: Map<String, String> = emptyMap()
 
     // chatId -> peer phone, filled from the chat list.
     private val peerPhones = ConcurrentHashMap<String, String>()
@@ -226,7 +220,7 @@ object AppCore {
         // The old collectors are cancelled so they stop reading from the feed that was just
         // closed.
         notifJob?.cancel(); receiptJob?.cancel (); outboxJob?.cancel ()
-        val f = RealtimeFeed(serverUrl, accountId) { session.accessTokenOrNull() }
+        val f = RealtimeFeed(serverUrl, accountId) { accessToken() }
         feed = f
         feedAccountId = accountId
         f.start()
@@ -235,15 +229,9 @@ object AppCore {
         pokeOutbox()
 
         val accountTag = "acc:$accountId"
-        notifJob = scope.launch {
-            f.messages.collect { msg ->
-                val text = runCatching { inbox.ingest(msg, accountTag) }.getOrNull() ?: return@collect
-                maybeNotify(accountId, msg, text)
-            }
-        }
-        receiptJob = scope.launch {
-            f.receipts.collect { receipt -> runCatching { store.applyReceipt(receipt, accountTag) } }
-        }
+        // Stores each message, marks it delivered, emits it on [ingested] and notifies.
+        notifJob = scope.launch { collectFeedEvents(f, accountTag, accountId) }
+        receiptJob = scope.launch { collectReceipts(f, accountTag) }
         outboxJob = scope.launch {
             // Every reconnect retries the outbox.
             f.connected.collect { up -> if (up) flushGuarded(accountTag) }

@@ -94,8 +94,8 @@ class AudioRecorder(private val context: Context) {
         VoiceClip(
             file = file,
             durationMs = durationMs,
-            waveformBytes = normalizeWaveform(capturedAmplitudes, WAVEFORM_BUCKETS),
-            mimeType = mimeType,
+            waveform = normalizeWaveform(capturedAmplitudes, WAVEFORM_BUCKETS),
+            mime = mimeType,
         )
     }
 }

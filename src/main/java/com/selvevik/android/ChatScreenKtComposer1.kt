@@ -182,7 +182,7 @@ class ChatScreenKtComposer1(
                             ) {
                                 // The file from start() is kept in outFile before the state
                                 // changes, so discard and cancel can find it.
-                                outFile.value = recorder.start(context)
+                                outFile.value = File(context.cacheDir, "voice-${System.currentTimeMillis()}.ogg").also { recorder.start(it) }
                                 recState.value = RecordState.Recording
                             } else {
                                 permissionLauncher.launch(Manifest.permission.RECORD_AUDIO)

@@ -58,7 +58,7 @@ class ChatViewModel(
     }
 
     /** The shared safety number (repository). */
-    suspend fun safetyNumber(): String = withContext(Dispatchers.IO) { repo.safetyNumber() }
+    suspend fun safetyNumber(): String? = withContext(Dispatchers.IO) { repo.safetyNumber() }
 
     /** Resets the session through the repository. */
     suspend fun resetSession(): Boolean = withContext(Dispatchers.IO) { repo.resetSession() }
@@ -74,7 +74,7 @@ class ChatViewModel(
                 // A quoted message with no serverId is quoted with an empty id.
                 ContentCodec.quoteOf(it.serverId ?: "", it.senderId, it.text).toByteArray()
             }
-            val pending = repo.optimisticInsert(body, quotedPayload = quotedPayload)
+            val pending = repo.optimisticInsert(body, quoteBlob = quotedPayload)
             // Reloading before deliver() lets the pending bubble render while delivery is still in
             // progress.
             _messages.value = repo.load()   // optimistic bubble
@@ -96,7 +96,7 @@ class ChatViewModel(
             val pending = runCatching {
                 repo.sendImage(
                     context.applicationContext, uri,
-                    showSending = { _messages.value = repo.load() },
+                    onInserted = { _messages.value = repo.load() },
                     onProgress = { clientId, p -> _uploadProgress.value = _uploadProgress.value + (clientId to p) },
                 )
             }.getOrNull()
@@ -112,14 +112,14 @@ class ChatViewModel(
         AppCore.uploadScope.launch {
             runCatching { repo.sendMedia(
                 context.applicationContext,
-                mediaType = messenger.v1.Media.MediaContent.Kind.VOICE,
-                bytes = clip.file.readBytes(),
+                kind = messenger.v1.Media.MediaContent.Kind.VOICE,
+                fullBytes = clip.file.readBytes(),
                 mime = clip.mime,
                 durationMs = clip.durationMs,
                 waveform = clip.waveform,
                 thumbnailJpeg = byteArrayOf(),
                 width = 0, height = 0,
-                showSending = { _messages.value = repo.load() },
+                onInserted = { _messages.value = repo.load() },
             ) }
             _messages.value = repo.load()
         }
@@ -130,14 +130,14 @@ class ChatViewModel(
         AppCore.uploadScope.launch {
             runCatching { repo.sendMedia(
                 context.applicationContext,
-                mediaType = messenger.v1.Media.MediaContent.Kind.VIDEO,
-                bytes = clip.file.readBytes(),
+                kind = messenger.v1.Media.MediaContent.Kind.VIDEO,
+                fullBytes = clip.file.readBytes(),
                 mime = clip.mime,
                 durationMs = clip.durationMs,
                 waveform = byteArrayOf(),
                 thumbnailJpeg = clip.thumbnailJpeg,
                 width = clip.width, height = clip.height,
-                showSending = { _messages.value = repo.load() },
+                onInserted = { _messages.value = repo.load() },
             ) }
             _messages.value = repo.load()
         }

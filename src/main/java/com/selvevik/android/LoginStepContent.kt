@@ -72,13 +72,13 @@ fun AnimatedContentScope.LoginStepContent(
             // returns early instead of sending twice. The number is normalized here, from the
             // value at tap time.
             PrimaryButton(
-                label = "Получить код", onClick = {
+                text = "Получить код", onClick = {
                     if (busy.value) return@PrimaryButton
                     busy.value = true
                     val normalized = PhoneNumbers.normalize(phone.value)
-                    scope.launch { sendCode(session, normalized, phone, devCode, resendLeft, codeSent, error, busy) }
+                    scope.launch { requestCodeAction(session, normalized, phone, devCode, resendLeft, codeSent, error, busy) }
                 }, enabled = PhoneNumbers.isValid(phone.value),
-                busy = busy.value, trailingIcon = Icons.AutoMirrored.Rounded.ArrowForward,
+                busy = busy.value, leadingIcon = Icons.AutoMirrored.Rounded.ArrowForward,
             )
         } else {
             Text("Введите код", color = MaterialTheme.colorScheme.onBackground, textAlign = TextAlign.Center, style = MaterialTheme.typography.headlineMedium)
@@ -98,10 +98,10 @@ fun AnimatedContentScope.LoginStepContent(
             // This uses the same busy guard as the send button, so a double tap cannot start two
             // verifications.
             PrimaryButton(
-                label = "Войти", onClick = {
+                text = "Войти", onClick = {
                     if (busy.value) return@PrimaryButton
                     busy.value = true
-                    scope.launch { verifyCode(session, phone, code, error, busy) }
+                    scope.launch { verifyCodeAction(session, phone, code, error, busy) }
                 }, enabled = code.value.length == 6, busy = busy.value,
             )
             Spacer(Modifier.height(4.dp))
@@ -112,9 +112,9 @@ fun AnimatedContentScope.LoginStepContent(
                 onClick = {
                     if (busy.value) return@TextButton
                     busy.value = true
-                    scope.launch { resendCode(session, phone, devCode, resendLeft, error, busy) }
+                    scope.launch { resendCodeAction(session, phone, devCode, resendLeft, error, busy) }
                 }, modifier = Modifier.fillMaxWidth(), enabled = resendLeft.value == 0 && !busy.value,
-            ) { ResendLabel(resendLeft) }
+            ) { ResendButtonLabel(resendLeft) }
             // This clears codeSent, code and error but leaves phone untouched.
             TextButton(
                 onClick = { codeSent.value = false; code.value = ""; error.value = null },
@@ -133,7 +133,7 @@ fun AnimatedContentScope.LoginStepContent(
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     Text("Тестовый код: $rev", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelMedium)
-                    TextButton(onClick = { scope.launch { useTestCode(session, rev, phone, error) } }) { Text("Вставить") }
+                    TextButton(onClick = { scope.launch { verifyDevCodeAction(session, rev, phone, error) } }) { Text("Вставить") }
                 }
             }
         }

@@ -5,9 +5,12 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
+import android.os.Bundle
 import android.os.PowerManager
 import android.provider.Settings
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.AnimatedVisibility
@@ -22,6 +25,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.offset
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -36,9 +40,29 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.unit.IntOffset
+import com.selvevik.android.data.ChatRepository
 import com.selvevik.android.data.NotifHealth
 import kotlin.math.roundToInt
 import kotlinx.coroutines.launch
+
+/** The launcher: starts the app core and shows [RootScreen]; tracks whether the app is on screen. */
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        AppCore.init(this)
+        setContent { MaterialTheme { RootScreen(this) } }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        AppCore.appVisible = true
+    }
+
+    override fun onStop() {
+        AppCore.appVisible = false
+        super.onStop()
+    }
+}
 
 /**
  * Stores only strings, so the state can go into a saved-state Bundle. An unknown tag, as well as
@@ -91,7 +115,7 @@ fun RootScreen(context: Context) {
     val feed = remember(accountId) { tokens?.let { AppCore.feedFor(it.accountId) } }
 
     // Which chat is on screen: null while signed out or outside a chat.
-    LaunchedEffect(nav, tokens) { AppCore.setVisibleChatId((nav as? Nav.Chat)?.chatId.takeIf { tokens != null }) }
+    LaunchedEffect(nav, tokens) { AppCore.visibleChatId = (nav as? Nav.Chat)?.chatId.takeIf { tokens != null } }
 
     // Chat-list view model, recreated per account and feed and closed when replaced.
     val viewModel = remember(accountId, feed) { tokens?.let { ChatListViewModel(chatApi, feed, store) } }
@@ -158,7 +182,7 @@ fun RootScreen(context: Context) {
                         }
                         Nav.NewChat -> StartChatScreen(
                             chatApi = chatApi,
-                            onOpenChat = { chatId, peerPhone -> nav = Nav.Chat(chatId, peerPhone) },
+                            onOpened = { chatId, peerPhone -> nav = Nav.Chat(chatId, peerPhone) },
                             onBack = { nav = Nav.ChatList },
                         )
                         Nav.Settings -> SettingsScreen(onBack = { nav = Nav.ChatList }, onLoggedOut = { nav = Nav.ChatList; session.logout() })
@@ -186,7 +210,10 @@ fun RootScreen(context: Context) {
                     val c = shownChat ?: return@AnimatedVisibility
                     // Keyed only on chatId, so a change of feed or account while the same chat is
                     // shown keeps this view model.
-                    val chatViewModel = remember(c.chatId) { ChatViewModel(chatApi, feed, store, c.chatId, tokens?.accountId) }
+                    val chatViewModel = remember(c.chatId) { ChatViewModel(
+                        ChatRepository(store, chatApi, c.chatId, "acc:${tokens?.accountId}", c.peerPhone, AppCore.e2ee, AppCore.inbox, AppCore.mediaApi),
+                        feed,
+                    ) }
                     DisposableEffect(chatViewModel) { onDispose { chatViewModel.close() } }
                     // Opening a chat clears its pending notification.
                     LaunchedEffect(c) { Notifier.cancel(context, c.chatId) }

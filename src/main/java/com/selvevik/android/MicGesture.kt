@@ -5,7 +5,7 @@ import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 import androidx.compose.ui.input.pointer.positionChange
 
 /** Raw pointer tracking for press-hold, slide-up-to-lock and slide-left-to-cancel. */
-private suspend fun AwaitPointerEventScope.trackMicGesture(
+internal suspend fun AwaitPointerEventScope.trackMicGesture(
     onPress: () -> Unit,
     onRelease: () -> Unit,
     lockPx: Float,

@@ -11,7 +11,7 @@ suspend fun requestCodeAction(
     session: SessionManager,
     normalized: String,
     phone: MutableState<String>,
-    devCode: MutableState<String>,
+    devCode: MutableState<String?>,
     resendLeft: MutableState<Int>,
     codeSent: MutableState<Boolean>,
     error: MutableState<String?>,

@@ -6,7 +6,7 @@ import com.selvevik.android.data.SessionManager
 suspend fun resendCodeAction(
     session: SessionManager,
     phone: MutableState<String>,
-    devCode: MutableState<String>,
+    devCode: MutableState<String?>,
     resendLeft: MutableState<Int>,
     error: MutableState<String?>,
     busy: MutableState<Boolean>,

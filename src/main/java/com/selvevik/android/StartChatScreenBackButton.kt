@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
  * The auto-mirrored arrow flips in right-to-left layouts; clicking only calls onBack.
  */
 @Composable
-internal fun StartChatScreenBackButton(onBack: () -> Unit) {
+internal fun BackNavigationIcon(onBack: () -> Unit) {
     IconButton(
         onClick = onBack,
         content = { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null) }

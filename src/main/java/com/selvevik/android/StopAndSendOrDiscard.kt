@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import java.io.File
 
 /** Stop recording: send the clip if long enough, otherwise discard it. */
-private suspend fun stopAndSendOrDiscard(
+internal suspend fun stopAndSendOrDiscard(
     onSendVoice: (VoiceClip) -> Unit,
     recorder: AudioRecorder,
     recState: MutableState<RecordState>,

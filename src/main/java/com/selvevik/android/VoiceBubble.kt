@@ -67,7 +67,7 @@ fun VoiceBubble(
     Box(
         modifier = Modifier
             .widthIn(max = 260.dp)
-            .clip(if (isMine) mineBubbleShape else theirBubbleShape)
+            .clip(if (isMine) MineBubbleShape else TheirBubbleShape)
             .background(bg)
             .padding(horizontal = 10.dp, vertical = 8.dp),
     ) {

@@ -5,5 +5,5 @@ import com.selvevik.android.data.RealtimeFeed
 /**
  * Suspends while the join flow is collected, running one flush per emission.
  */
-internal suspend fun collectJoins(fresh: RealtimeFeed, mine: String) =
+internal suspend fun collectJoins(fresh: RealtimeFeed, mine: String): Nothing =
     fresh.joins.collect(JoinCollector(mine))

@@ -3,5 +3,5 @@ package com.selvevik.android
 /**
  * Returns the session's valid token, just as freshAccessToken does.
  */
-internal suspend fun initialAccessToken(): String =
+internal suspend fun initialAccessToken(): String? =
     AppCore.session.validAccessToken()

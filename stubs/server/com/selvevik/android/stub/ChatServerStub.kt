@@ -49,6 +49,7 @@ class ChatServerStub(
 
     /** The newest app version offered by the update check, and its package. */
     var latestVersionCode = 1
+    var latestVersionName = "1.0"
     var latestApk: ByteArray = ByteArray(0)
 
     fun start(port: Int = 0): String {
@@ -76,7 +77,7 @@ class ChatServerStub(
     fun revokeSessions() = synchronized(this) { sessions.clear() }
 
     /** Drops every open realtime socket, as a server restart would. */
-    fun dropSockets() = sockets.values.flatten().forEach { it.cancel() }
+    fun dropSockets() = sockets.values.flatten().forEach { it.close(1001, "going away") }
 
     override fun dispatch(request: RecordedRequest): MockResponse {
         val path = request.requestUrl!!.encodedPath
@@ -87,6 +88,8 @@ class ChatServerStub(
                     path == "/socket/websocket" -> socket(request)
                     path.startsWith("/api/v1/auth/") -> auth(path.removePrefix("/api/v1/auth/"), body, request)
                     path.startsWith("/media/blobs/") -> blob(request.method!!, path.removePrefix("/media/blobs/"), body)
+                    path == "/api/v1/app/version" -> MockResponse().setBody(
+                        JSONObject().put("version_code", latestVersionCode).put("version_name", latestVersionName).put("url", "$url/app/latest.apk").toString())
                     path.startsWith("/app/") -> latestApk.takeIf { it.isNotEmpty() }?.let { bytes(it) } ?: MockResponse().setResponseCode(404)
                     else -> {
                         val me = bearer(request) ?: return MockResponse().setResponseCode(401)
@@ -181,8 +184,6 @@ class ChatServerStub(
                 if (!blobs.containsKey(key)) MockResponse().setResponseCode(404)
                 else proto(Media.GetDownloadUrlResponse.newBuilder().setDownloadUrl("$url/media/blobs/$key").build())
             }
-            method == "GET" && path == "/api/v1/app/version" ->
-                MockResponse().setBody(JSONObject().put("version_code", latestVersionCode).put("url", "$url/app/latest.apk").toString())
             else -> MockResponse().setResponseCode(404)
         }
     }

@@ -1,9 +1,6 @@
 package com.selvevik.android.data
 
-import android.content.Context
-import androidx.test.core.app.ApplicationProvider
-import app.cash.sqldelight.driver.android.AndroidSqliteDriver
-import com.selvevik.android.db.MessengerDb
+import com.selvevik.android.Peer
 import com.selvevik.android.stub.AndroidKeyStoreStub
 import com.selvevik.android.stub.ChatServerStub
 import kotlinx.coroutines.CoroutineStart
@@ -27,31 +24,6 @@ import org.robolectric.RobolectricTestRunner
 class DataLayerTest {
     private val server = ChatServerStub()
     private lateinit var url: String
-    private val context: Context get() = ApplicationProvider.getApplicationContext()
-
-    /** One signed-in device: its session, local store, APIs and crypto. */
-    inner class Device(val phone: String) {
-        val session = SessionManager(HttpAuthApi(url), InMemoryTokenStore(), AndroidKeystoreKeyProvider("key-$phone"), "test")
-        private val db = MessengerDb(AndroidSqliteDriver(MessengerDb.Schema, context, "$phone.db"))
-        val store = MessageStore(db)
-        private val token: suspend () -> String? = { session.validAccessToken() }
-        private val refresh: suspend (String?) -> String? = { it?.let { t -> session.forceRefresh(t) } }
-        val chatApi = HttpChatApi(url, token, refresh)
-        val mediaApi = MediaApi(url, token, refresh)
-        val e2ee = E2EE(db, KeyApi(url, token, refresh), context.getSharedPreferences("e2ee-$phone", 0))
-        val inbox = MessageInbox(store, e2ee) { session.tokens.value?.accountId }
-        val sender get() = "acc:" + session.tokens.value!!.accountId
-
-        suspend fun signIn() = apply {
-            session.requestCode(phone)
-            session.verify(phone, session.lastDevCode!!)
-            e2ee.ensureRegistered()
-        }
-
-        fun repo(chatId: String, peer: Device) = ChatRepository(store, chatApi, chatId, sender, peer.phone, e2ee, inbox, mediaApi)
-
-        fun feed() = RealtimeFeed(url, session.tokens.value!!.accountId, token).also { it.start() }
-    }
 
     @Before fun setUp() {
         AndroidKeyStoreStub.install()
@@ -61,7 +33,7 @@ class DataLayerTest {
     @After fun tearDown() = server.stop()
 
     @Test fun signInRefusesWrongCodeAndRefreshesTheToken() = runBlocking {
-        val d = Device("+79990000001")
+        val d = Peer(url, "+79990000001")
         assertEquals(30, d.session.requestCode(d.phone))
         val wrong = runCatching { d.session.verify(d.phone, "000000") }.exceptionOrNull()
         assertEquals(401, (wrong as HttpStatusException).code)
@@ -80,16 +52,16 @@ class DataLayerTest {
     }
 
     @Test fun messageIsEncryptedEndToEndAndArrivesOverTheFeedWithReceipts() = runBlocking {
-        val alice = Device("+79990000001").signIn()
-        val bob = Device("+79990000002").signIn()
+        val alice = Peer(url, "+79990000001").signIn()
+        val bob = Peer(url, "+79990000002").signIn()
         val chatId = alice.chatApi.openChat(bob.phone)
         assertEquals(chatId, bob.chatApi.openChat(alice.phone))
-        val bobFeed = bob.feed()
-        val aliceFeed = alice.feed()
+        val bobFeed = bob.feed(url)
+        val aliceFeed = alice.feed(url)
         withTimeout(10_000) { bobFeed.connected.first { it }; aliceFeed.connected.first { it } }
 
         val incoming = async(start = CoroutineStart.UNDISPATCHED) { withTimeout(10_000) { bobFeed.events.first() } }
-        val sent = alice.repo(chatId, bob).sendText("Привет, Боб").single()
+        val sent = alice.repo(chatId, bob.phone).sendText("Привет, Боб").single()
         assertEquals(DeliveryState.SENT, DeliveryState.from(sent.stateRaw))
         val onServer = server.storedMessages(chatId).single()
         assertEquals("", onServer.text)
@@ -97,22 +69,22 @@ class DataLayerTest {
         assertEquals("Привет, Боб", bob.inbox.ingest(incoming.await()).text)
 
         // The reply goes the other way on the established session; the list shows both.
-        bob.repo(chatId, alice).sendText("И тебе привет")
-        alice.repo(chatId, bob).sync()
+        bob.repo(chatId, alice.phone).sendText("И тебе привет")
+        alice.repo(chatId, bob.phone).sync()
         assertEquals(listOf("Привет, Боб", "И тебе привет"), alice.store.messages(chatId).map { it.text })
 
         val receipt = async(start = CoroutineStart.UNDISPATCHED) { withTimeout(10_000) { aliceFeed.receipts.first() } }
-        bob.repo(chatId, alice).markRead()
+        bob.repo(chatId, alice.phone).markRead()
         val r = receipt.await()
         assertEquals("read", r.type)
         alice.store.applyReceipt(r.chatId, alice.sender, r.upToServerId, DeliveryState.READ)
         assertEquals(DeliveryState.READ, DeliveryState.from(alice.store.message(sent.clientMessageId)!!.stateRaw))
-        assertTrue(alice.repo(chatId, bob).safetyNumber()!!.length >= 60)
+        assertTrue(alice.repo(chatId, bob.phone).safetyNumber()!!.length >= 60)
         bobFeed.close(); aliceFeed.close()
     }
 
     @Test fun mediaBlobIsUploadedEncryptedAndDecryptsBack() = runBlocking {
-        val d = Device("+79990000003").signIn()
+        val d = Peer(url, "+79990000003").signIn()
         val plain = ByteArray(100_000) { (it % 251).toByte() }
         val key = MediaCrypto.newKey()
         val nonce = MediaCrypto.newNonce()
