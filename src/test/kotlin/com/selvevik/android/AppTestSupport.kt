@@ -23,10 +23,12 @@ import com.selvevik.android.data.SessionManager
 import com.selvevik.android.db.MessengerDb
 import com.selvevik.android.stub.AndroidKeyStoreStub
 import com.selvevik.android.stub.ChatServerStub
+import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 
-/** Starts the server stand-in and points the app at it before the activity starts. */
-class ServerRule : ExternalResource() {
+/** Starts the server stand-in and points the app at it before the activity starts; with [phone]
+ *  that number is signed in first and its keys are published. */
+class ServerRule(private val phone: String? = null) : ExternalResource() {
     val server = ChatServerStub()
     lateinit var url: String
     val context: Context get() = ApplicationProvider.getApplicationContext()
@@ -35,6 +37,11 @@ class ServerRule : ExternalResource() {
         AndroidKeyStoreStub.install()
         url = server.start()
         ServerConfig.set(context, url)
+        if (phone == null) return
+        AppCore.init(context)
+        runBlocking { AppCore.session.requestCode(phone); AppCore.session.verify(phone, AppCore.session.lastDevCode!!) }
+        val deadline = System.currentTimeMillis() + 15_000
+        while (server.account(phone).keys == null && System.currentTimeMillis() < deadline) Thread.sleep(50)
     }
 
     override fun after() = server.stop()

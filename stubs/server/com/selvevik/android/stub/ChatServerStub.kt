@@ -79,7 +79,11 @@ class ChatServerStub(
     /** Drops every open realtime socket, as a server restart would. */
     fun dropSockets() = sockets.values.flatten().forEach { it.close(1001, "going away") }
 
+    /** While set, every request is answered 503, as by a server that is down. */
+    @Volatile var unavailable = false
+
     override fun dispatch(request: RecordedRequest): MockResponse {
+        if (unavailable) return MockResponse().setResponseCode(503)
         val path = request.requestUrl!!.encodedPath
         val body = request.body.readByteArray()
         return try {

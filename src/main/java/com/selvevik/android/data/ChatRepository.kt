@@ -220,6 +220,9 @@ class ChatRepository(
 
     /** Sends a stored message: takes the server id and state, or marks it FAILED. */
     suspend fun deliver(message: Message): Message {
+        // A retried row goes back to SENDING first: the stored state only ever rises, and FAILED
+        // ranks above every delivery state.
+        if (message.stateRaw == DeliveryState.FAILED.raw) store.upsert(message.copy(stateRaw = DeliveryState.SENDING.raw))
         return try {
             // A quote blob that fails to parse is dropped rather than failing the send.
             val quote = message.quoteBlob?.let { runCatching { Media.Quote.parseFrom(it) }.getOrNull() }
