@@ -1,0 +1,89 @@
+package com.selvevik.android
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.net.Uri
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.core.content.FileProvider
+import com.selvevik.android.data.MediaCache
+import com.selvevik.android.data.MediaCrypto
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import messenger.v1.Media
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PhotoTest {
+    private val me = "+79990000001"
+    @get:Rule(order = 0) val app = ServerRule(me)
+    @get:Rule(order = 1) val ui = createAndroidComposeRule<MainActivity>()
+
+    /** A picture on the device, as the image picker hands it back: a content Uri. */
+    private fun picture(name: String): Uri {
+        val file = File(File(app.context.cacheDir, "outgoing").apply { mkdirs() }, name)
+        val bitmap = Bitmap.createBitmap(2000, 1000, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(30, 99, 214)) }
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return FileProvider.getUriForFile(app.context, "com.selvevik.android.files", file)
+    }
+
+    private fun attach(uri: Uri) {
+        ui.onAllNodes(hasClickAction() and hasAnySibling(hasSetTextAction())).onFirst().performClick()
+        val activity = shadowOf(ui.activity)
+        val request = activity.nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
+        activity.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
+    }
+
+    @Test fun photoIsScaledEncryptedUploadedRetriedAndOpenedFullSize() = runBlocking {
+        val bob = Peer(app.url, "+79990000002").signIn()
+        val chatId = bob.chatApi.openChat(me)
+        bob.repo(chatId, me).sendImage(app.context, picture("from-bob.png"))
+
+        // The receiving side shows the thumbnail; opening it downloads, decrypts and caches the full image.
+        ui.waitForText("📷 Фото")
+        ui.onNodeWithText("+7 (999) 000-00-02").performClick()
+        ui.waitUntil(15_000) { ui.onAllNodesWithContentDescription("Фото").fetchSemanticsNodes().isNotEmpty() }
+        ui.onAllNodesWithContentDescription("Фото").onLast().performClick()
+        ui.waitUntil(15_000) { ui.onAllNodesWithContentDescription("Фото").fetchSemanticsNodes().size == 2 }
+        val received = Media.MediaContent.parseFrom(bob.store.messages(chatId).single().mediaBlob)
+        assertNotNull(MediaCache.get(app.context, received.objectKey))
+        ui.onAllNodesWithContentDescription("Фото").onLast().performClick() // closes the viewer
+
+        attach(picture("mine.png"))
+        ui.waitForText("Отправлено")
+        val sent = Media.MediaContent.parseFrom(bob.inbox.ingest(app.server.storedMessages(chatId).last()).mediaBlob)
+        assertEquals(1600 to 800, sent.width to sent.height)
+        val thumb = BitmapFactory.decodeByteArray(sent.thumbnail.toByteArray(), 0, sent.thumbnail.size())
+        assertEquals(512 to 256, thumb.width to thumb.height)
+        val full = MediaCrypto.decrypt(bob.mediaApi.download(sent.objectKey, sent.blobSize), sent.contentKey.toByteArray(), sent.nonce.toByteArray())
+        assertEquals(1600, BitmapFactory.decodeByteArray(full, 0, full.size).width)
+
+        // An upload that keeps failing is marked; «Повторить» uploads it again and delivers it.
+        app.server.unavailable = true
+        attach(picture("retry.png"))
+        ui.waitForText("Не доставлено", timeoutMs = 20_000)
+        app.server.unavailable = false
+        ui.onNodeWithText("Повторить").performClick()
+        ui.waitUntil(15_000) { !ui.hasText("Не доставлено") }
+        assertEquals(3, app.server.storedMessages(chatId).size)
+    }
+}
