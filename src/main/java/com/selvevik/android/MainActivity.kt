@@ -56,6 +56,8 @@ class MainActivity : ComponentActivity() {
     override fun onStart() {
         super.onStart()
         AppCore.appVisible = true
+        // Settings may have changed while the app was away.
+        NotifHealth.refresh(this)
     }
 
     override fun onStop() {
@@ -88,7 +90,7 @@ private val NavSaver = listSaver<Nav, Any>(
     },
 )
 
-private fun requestBatteryExemption(context: Context) {
+internal fun requestBatteryExemption(context: Context) {
     val pm = context.getSystemService(PowerManager::class.java) ?: return
     // Already exempt: no settings screen is opened.
     if (pm.isIgnoringBatteryOptimizations(context.packageName)) return
