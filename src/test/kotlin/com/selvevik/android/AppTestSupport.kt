@@ -1,6 +1,25 @@
 package com.selvevik.android
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.core.content.FileProvider
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.robolectric.Shadows.shadowOf
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -45,6 +64,29 @@ class ServerRule(private val phone: String? = null) : ExternalResource() {
     }
 
     override fun after() = server.stop()
+
+    /** A picture on the device, as the image picker hands it back: a content Uri. */
+    fun picture(name: String): Uri {
+        val file = File(File(context.cacheDir, "outgoing").apply { mkdirs() }, name)
+        val bitmap = Bitmap.createBitmap(2000, 1000, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(30, 99, 214)) }
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return FileProvider.getUriForFile(context, "com.selvevik.android.files", file)
+    }
+}
+
+/** Attaches [uri] in the open chat, answering the image picker as the device would. */
+fun AndroidComposeTestRule<*, out ComponentActivity>.attach(uri: Uri) {
+    onAllNodes(hasClickAction() and hasAnySibling(hasSetTextAction())).onFirst().performClick()
+    val activity = shadowOf(activity)
+    val request = activity.nextStartedActivityForResult
+    assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
+    activity.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
+}
+
+/** Sends [text] from the open chat's composer. */
+fun ComposeTestRule.send(text: String) {
+    onNodeWithText("Message").performTextInput(text)
+    onAllNodes(hasClickAction() and hasAnySibling(hasSetTextAction())).onLast().performClick()
 }
 
 /** Another account on its own device, built from the app's data layer. */

@@ -32,11 +32,6 @@ class ChatTest {
     @get:Rule(order = 0) val app = ServerRule(me)
     @get:Rule(order = 1) val ui = createAndroidComposeRule<MainActivity>()
 
-    private fun send(text: String) {
-        ui.onNodeWithText("Message").performTextInput(text)
-        ui.onAllNodes(hasClickAction() and hasAnySibling(hasSetTextAction())).onLast().performClick()
-    }
-
     private fun menu(text: String, item: String) {
         ui.onAllNodesWithText(text).onLast().performTouchInput { longClick() }
         ui.onNodeWithText(item).performClick()
@@ -54,7 +49,7 @@ class ChatTest {
 
         val bobFeed: RealtimeFeed = bob.feed(app.url)
         withTimeout(10_000) { bobFeed.connected.first { it } }
-        send("Привет, Боб")
+        ui.send("Привет, Боб")
         ui.waitForText("Отправлено")
         val mine = app.server.storedMessages(chatId).last()
         assertEquals("", mine.text)
@@ -70,7 +65,7 @@ class ChatTest {
 
         // Reply with a quote: the quote travels inside the ciphertext.
         menu("Как дела?", "Ответить")
-        send("Отлично")
+        ui.send("Отлично")
         ui.waitUntil(10_000) { ui.onAllNodesWithText("Как дела?").fetchSemanticsNodes().size == 2 }
         val reply = bob.inbox.ingest(app.server.storedMessages(chatId).last())
         assertEquals("Отлично", reply.text)
@@ -83,7 +78,7 @@ class ChatTest {
 
         // A send that fails is marked and delivered by «Повторить».
         app.server.unavailable = true
-        send("Со второй попытки")
+        ui.send("Со второй попытки")
         ui.waitForText("Не доставлено")
         app.server.unavailable = false
         ui.onNodeWithText("Повторить").performClick()

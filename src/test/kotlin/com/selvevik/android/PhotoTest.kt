@@ -37,26 +37,10 @@ class PhotoTest {
     @get:Rule(order = 0) val app = ServerRule(me)
     @get:Rule(order = 1) val ui = createAndroidComposeRule<MainActivity>()
 
-    /** A picture on the device, as the image picker hands it back: a content Uri. */
-    private fun picture(name: String): Uri {
-        val file = File(File(app.context.cacheDir, "outgoing").apply { mkdirs() }, name)
-        val bitmap = Bitmap.createBitmap(2000, 1000, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(30, 99, 214)) }
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        return FileProvider.getUriForFile(app.context, "com.selvevik.android.files", file)
-    }
-
-    private fun attach(uri: Uri) {
-        ui.onAllNodes(hasClickAction() and hasAnySibling(hasSetTextAction())).onFirst().performClick()
-        val activity = shadowOf(ui.activity)
-        val request = activity.nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
-        activity.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
-    }
-
     @Test fun photoIsScaledEncryptedUploadedRetriedAndOpenedFullSize() = runBlocking {
         val bob = Peer(app.url, "+79990000002").signIn()
         val chatId = bob.chatApi.openChat(me)
-        bob.repo(chatId, me).sendImage(app.context, picture("from-bob.png"))
+        bob.repo(chatId, me).sendImage(app.context, app.picture("from-bob.png"))
 
         // The receiving side shows the thumbnail; opening it downloads, decrypts and caches the full image.
         ui.waitForText("📷 Фото")
@@ -68,7 +52,7 @@ class PhotoTest {
         assertNotNull(MediaCache.get(app.context, received.objectKey))
         ui.onAllNodesWithContentDescription("Фото").onLast().performClick() // closes the viewer
 
-        attach(picture("mine.png"))
+        ui.attach(app.picture("mine.png"))
         ui.waitForText("Отправлено")
         val sent = Media.MediaContent.parseFrom(bob.inbox.ingest(app.server.storedMessages(chatId).last()).mediaBlob)
         assertEquals(1600 to 800, sent.width to sent.height)
@@ -79,7 +63,7 @@ class PhotoTest {
 
         // An upload that keeps failing is marked; «Повторить» uploads it again and delivers it.
         app.server.unavailable = true
-        attach(picture("retry.png"))
+        ui.attach(app.picture("retry.png"))
         ui.waitForText("Не доставлено", timeoutMs = 20_000)
         app.server.unavailable = false
         ui.onNodeWithText("Повторить").performClick()

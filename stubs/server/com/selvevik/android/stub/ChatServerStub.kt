@@ -76,8 +76,11 @@ class ChatServerStub(
     /** Revokes every session, as an expired or withdrawn sign-in would. */
     fun revokeSessions() = synchronized(this) { sessions.clear() }
 
-    /** Drops every open realtime socket, as a server restart would. */
-    fun dropSockets() = sockets.values.flatten().forEach { it.close(1001, "going away") }
+    /** Drops every open realtime socket, erroring its channel first as a server restart would. */
+    fun dropSockets() = sockets.keys.forEach { id ->
+        push(id, "phx_error", JSONObject())
+        sockets.remove(id)?.forEach { it.close(1001, "going away") }
+    }
 
     /** While set, every request is answered 503, as by a server that is down. */
     @Volatile var unavailable = false
