@@ -8,6 +8,7 @@ import com.google.protobuf.ByteString
 import java.security.SecureRandom
 import java.util.Base64
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.TimeUnit
 import messenger.v1.Auth
 import messenger.v1.E2Ee
 import messenger.v1.Media
@@ -97,7 +98,9 @@ class ChatServerStub(
                     path.startsWith("/media/blobs/") -> blob(request.method!!, path.removePrefix("/media/blobs/"), body)
                     path == "/api/v1/app/version" -> MockResponse().setBody(
                         JSONObject().put("version_code", latestVersionCode).put("version_name", latestVersionName).put("url", "$url/app/latest.apk").toString())
-                    path.startsWith("/app/") -> latestApk.takeIf { it.isNotEmpty() }?.let { bytes(it) } ?: MockResponse().setResponseCode(404)
+                    // The package comes at a modest pace, as over a phone's network.
+                    path.startsWith("/app/") -> latestApk.takeIf { it.isNotEmpty() }
+                        ?.let { bytes(it).throttleBody(64 * 1024L, 100, TimeUnit.MILLISECONDS) } ?: MockResponse().setResponseCode(404)
                     else -> {
                         val me = bearer(request) ?: return MockResponse().setResponseCode(401)
                         api(me, request.method!!, path, body, request)
