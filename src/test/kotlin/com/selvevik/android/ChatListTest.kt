@@ -4,6 +4,7 @@ import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
@@ -11,10 +12,9 @@ import org.robolectric.RobolectricTestRunner
 class ChatListTest {
     private val me = "+79990000001"
     @get:Rule(order = 0) val app = ServerRule(me)
-    private val serverDown = object : org.junit.rules.ExternalResource() {
+    @get:Rule(order = 1) val serverDown = object : ExternalResource() {
         override fun before() { app.server.unavailable = true }
     }
-    @get:Rule(order = 1) val down = serverDown
     @get:Rule(order = 2) val ui = createAndroidComposeRule<MainActivity>()
 
     @Test fun failedFirstLoadShowsTheErrorThenTheListArrivesAndReloadsLive() = runBlocking {

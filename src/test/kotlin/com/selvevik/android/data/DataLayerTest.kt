@@ -1,36 +1,31 @@
 package com.selvevik.android.data
 
 import com.selvevik.android.Peer
-import com.selvevik.android.stub.AndroidKeyStoreStub
-import com.selvevik.android.stub.ChatServerStub
+import com.selvevik.android.ServerRule
+import com.google.protobuf.ByteString
+import com.selvevik.android.db.Message
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import messenger.v1.Messenger
 
 /** The data layer as the app joins it, against the server stand-in on loopback. */
 @RunWith(RobolectricTestRunner::class)
 class DataLayerTest {
-    private val server = ChatServerStub()
-    private lateinit var url: String
-
-    @Before fun setUp() {
-        AndroidKeyStoreStub.install()
-        url = server.start()
-    }
-
-    @After fun tearDown() = server.stop()
+    @get:Rule val app = ServerRule()
+    private val server get() = app.server
+    private val url get() = app.url
 
     @Test fun signInRefusesWrongCodeAndRefreshesTheToken() = runBlocking {
         val d = Peer(url, "+79990000001")
@@ -45,6 +40,11 @@ class DataLayerTest {
         val fresh = d.session.validAccessToken()
         assertNotEquals(first, fresh)
         assertEquals(emptyList<Any>(), d.chatApi.listChats()) // the fresh token is accepted
+
+        server.unavailable = true // a refresh that fails otherwise keeps the session
+        assertNull(d.session.validAccessToken())
+        assertEquals(first.length, d.session.tokens.value!!.accessToken.length)
+        server.unavailable = false
 
         server.revokeSessions() // a refresh rejected with 401 signs out
         assertNull(d.session.validAccessToken())
@@ -94,5 +94,34 @@ class DataLayerTest {
         val blob = d.mediaApi.download(objectKey, plain.size + 16L)
         assertTrue(!blob.contentEquals(plain))
         assertArrayEquals(plain, MediaCrypto.decrypt(blob, key, nonce))
+    }
+
+    @Test fun storeRaisesOwnStatesOnlyAndTheInboxFallsBackToAPlaceholder() = runBlocking {
+        val d = Peer(url, "+79990000004").signIn()
+        fun row(id: String, server: String?, sender: String, state: DeliveryState) =
+            Message(id, server, "dm-a1-a2", sender, id, 1L, state.raw, null, null)
+        d.store.upsert(row("sent", "5", "acc:a1", DeliveryState.SENT))
+        d.store.upsert(row("later", "9", "acc:a1", DeliveryState.SENT))
+        d.store.upsert(row("read", "3", "acc:a1", DeliveryState.READ))
+        d.store.upsert(row("theirs", "4", "acc:a2", DeliveryState.SENT))
+        d.store.upsert(row("pending", null, "acc:a1", DeliveryState.SENDING))
+        d.store.applyReceipt("dm-a1-a2", "acc:a1", 6, DeliveryState.DELIVERED)
+        val states = d.store.messages("dm-a1-a2").associate { it.clientMessageId to DeliveryState.from(it.stateRaw) }
+        assertEquals(
+            mapOf("sent" to DeliveryState.DELIVERED, "later" to DeliveryState.SENT, "read" to DeliveryState.READ,
+                "theirs" to DeliveryState.SENT, "pending" to DeliveryState.SENDING),
+            states,
+        )
+        d.store.markFailedIfSending("sent")
+        d.store.markFailedIfSending("pending")
+        assertEquals(listOf("pending"), d.store.pendingOutgoing("acc:a1").map { it.clientMessageId })
+
+        val garbled = Messenger.Message.newBuilder().setId("10").setClientMessageId("x").setChatId("dm-a1-a2")
+            .setSenderId("acc:a2").setCipherType(3).setCiphertext(ByteString.copyFrom(byteArrayOf(1, 2, 3))).build()
+        assertEquals(MessageInbox.PLACEHOLDER, d.inbox.ingest(garbled).text)
+        // An echo of a stored row keeps its local text and takes the higher state.
+        val echo = garbled.toBuilder().setClientMessageId("sent").setState(Messenger.DeliveryState.DELIVERY_STATE_READ).build()
+        val merged = d.inbox.ingest(echo)
+        assertEquals("sent" to DeliveryState.READ.raw, merged.text to merged.stateRaw)
     }
 }
