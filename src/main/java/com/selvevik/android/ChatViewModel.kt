@@ -87,7 +87,7 @@ class ChatViewModel(
         scope.launch { repo.deleteLocal(message.clientMessageId); _messages.value = repo.load() }
     }
 
-    /** Media send on AppCore.uploadScope: showSending reloads the list so the pending row shows
+    /** Media send on AppCore.uploadScope: onInserted reloads the list so the pending row shows
      *  immediately; progress flows through _uploadProgress keyed by clientMessageId. */
     fun sendImage(context: Context, uri: Uri) {
         // Uploads run on AppCore.uploadScope rather than this object's scope, so close() does not

@@ -74,6 +74,9 @@ class ChatServerStub(
     /** What the server holds of a chat's messages. */
     fun storedMessages(chatId: String): List<Messenger.Message> = synchronized(this) { messages.filter { it.chatId == chatId } }
 
+    /** Ends every access token early while refresh tokens stay good, so the next request gets a 401. */
+    fun expireAccessTokens() = synchronized(this) { sessions.replaceAll { Session(it.accountId, it.access, it.refresh, 0) } }
+
     /** Revokes every session, as an expired or withdrawn sign-in would. */
     fun revokeSessions() = synchronized(this) { sessions.clear() }
 

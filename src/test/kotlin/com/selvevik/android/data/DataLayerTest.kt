@@ -41,13 +41,20 @@ class DataLayerTest {
         assertNotEquals(first, fresh)
         assertEquals(emptyList<Any>(), d.chatApi.listChats()) // the fresh token is accepted
 
+        val held = d.session.tokens.value!!.accessToken
         server.unavailable = true // a refresh that fails otherwise keeps the session
         assertNull(d.session.validAccessToken())
-        assertEquals(first.length, d.session.tokens.value!!.accessToken.length)
+        assertEquals(held, d.session.tokens.value!!.accessToken)
         server.unavailable = false
 
+        server.accessTtlMs = 15 * 60_000
+        val longLived = d.session.forceRefresh(held)
+        server.expireAccessTokens() // a 401 refreshes once and retries
+        assertEquals(emptyList<Any>(), d.chatApi.listChats())
+        assertNotEquals(longLived, d.session.tokens.value!!.accessToken)
+
         server.revokeSessions() // a refresh rejected with 401 signs out
-        assertNull(d.session.validAccessToken())
+        assertEquals(401, (runCatching { d.chatApi.listChats() }.exceptionOrNull() as HttpStatusException).code)
         assertNull(d.session.tokens.value)
     }
 
