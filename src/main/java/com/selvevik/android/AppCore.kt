@@ -62,6 +62,7 @@ object AppCore {
     @Volatile var feed: RealtimeFeed? = null
         private set
     private var feedAccountId: String? = null
+    @Volatile private var keysPublishedFor: String? = null
     @Volatile var appVisible: Boolean = false
     @Volatile var visibleChatId: String? = null
 
@@ -122,9 +123,12 @@ object AppCore {
             session.tokens.collect { tokens ->
                 if (tokens != null) {
                     feedFor(tokens.accountId)
-                    // Publishes this device's keys so peers can start encrypted sessions; a failure
-                    // must not stop the token collector.
-                    runCatching { e2ee.ensureRegistered() }
+                    // Publishes this device's keys once per account so peers can start encrypted
+                    // sessions; a failure must not stop the token collector and is retried with the
+                    // next token.
+                    if (tokens.accountId != keysPublishedFor && runCatching { e2ee.ensureRegistered() }.isSuccess) {
+                        keysPublishedFor = tokens.accountId
+                    }
                     // startService can throw when the app is in the background, and that must not
                     // stop the token collector.
                     runCatching { appContext.startService(Intent(appContext, MessengerService::class.java)) }

@@ -33,6 +33,7 @@ class ChatServerStub(
     class Account(val id: String, val phone: String) {
         var keys: E2Ee.UploadPreKeysRequest? = null
         val oneTimeKeys = ArrayDeque<E2Ee.PreKey>()
+        val handedOut = HashSet<Int>()
     }
 
     private class Session(val accountId: String, val access: String, val refresh: String, val expiresAt: Long)
@@ -184,7 +185,8 @@ class ChatServerStub(
             method == "POST" && path == "/api/v1/keys" -> {
                 val req = E2Ee.UploadPreKeysRequest.parseFrom(body)
                 me.keys = req
-                me.oneTimeKeys.clear(); me.oneTimeKeys.addAll(req.oneTimePreKeysList)
+                // A one-time key is handed out once, even when the device publishes it again.
+                me.oneTimeKeys.clear(); me.oneTimeKeys.addAll(req.oneTimePreKeysList.filter { it.keyId !in me.handedOut })
                 proto(E2Ee.UploadPreKeysResponse.getDefaultInstance())
             }
             method == "POST" && path == "/api/v1/keys/bundle" -> proto(bundle(E2Ee.GetPreKeyBundleRequest.parseFrom(body).peerPhone))
@@ -254,7 +256,7 @@ class ChatServerStub(
         val keys = peer?.keys ?: return E2Ee.GetPreKeyBundleResponse.getDefaultInstance()
         val b = E2Ee.PreKeyBundle.newBuilder().setDeviceId("d-${peer.id}").setRegistrationId(keys.registrationId)
             .setIdentityKey(keys.identityKey).setSignedPreKey(keys.signedPreKey).setKyberPreKey(keys.kyberPreKey)
-        peer.oneTimeKeys.removeFirstOrNull()?.let { b.setOneTimePreKey(it) }
+        peer.oneTimeKeys.removeFirstOrNull()?.let { peer.handedOut += it.keyId; b.setOneTimePreKey(it) }
         return E2Ee.GetPreKeyBundleResponse.newBuilder().addBundles(b).build()
     }
 
