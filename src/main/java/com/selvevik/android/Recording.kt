@@ -84,7 +84,7 @@ internal fun RecordingIndicator(modifier: Modifier = Modifier) {
     LaunchedEffect(Unit) { while (true) { delay(1000); seconds.value++ } }
     Row(modifier.padding(horizontal = 8.dp, vertical = 12.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         Box(Modifier.size(10.dp).background(Color(0xFFE53935), CircleShape))
-        Text("%d:%02d".format(seconds.value / 60, seconds.value % 60))
+        Text(fmtMs(seconds.value * 1000))
         Text("← отмена   ↑ закрепить", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelMedium)
     }
 }
@@ -102,8 +102,7 @@ internal fun LockedRecordingBar(onStop: () -> Unit, onSend: () -> Unit, onCancel
 @Composable
 internal fun PreviewRecordingBar(durationMs: Int, onSend: () -> Unit, onDiscard: () -> Unit) {
     Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
-        val s = durationMs / 1000
-        Text("Голосовое %d:%02d".format(s / 60, s % 60), Modifier.weight(1f))
+        Text("Голосовое ${fmtMs(durationMs)}", Modifier.weight(1f))
         IconButton(onClick = onDiscard) { Icon(Icons.Rounded.Delete, contentDescription = "Удалить запись") }
         IconButton(onClick = onSend) { Icon(Icons.AutoMirrored.Filled.Send, contentDescription = "Отправить запись") }
     }

@@ -168,7 +168,7 @@ fun VoiceBubble(
     }
 }
 
-private fun fmtMs(ms: Int): String {
+internal fun fmtMs(ms: Int): String {
     // Negative input shows 0:00, and 65000 ms shows "1:05".
     val t = (ms / 1000).coerceAtLeast(0)
     return "${t / 60}:${(t % 60).toString().padStart(2, '0')}"
