@@ -260,12 +260,19 @@ object AppCore {
             // forces one more.
             do { outboxDirty = false; flushOutbox(mine) } while (outboxDirty)
         } finally { outboxMutex.unlock() }
+        // A call that marked the outbox dirty after the last check, while the lock was still held,
+        // is flushed now rather than left for the ticker.
+        if (outboxDirty) return flushGuarded(mine)
         // The ticker is set up after the mutex is released, so its own flushGuarded call can take
         // the lock.
         scheduleTickerIfPending(mine)
     }
 
+    @Synchronized
     private fun scheduleTickerIfPending(mine: String) {
+        // No ticker once this account's feed is shut down (sign-out), even for a flush that was
+        // still running then.
+        if ("acc:$feedAccountId" != mine) return
         val empty = runCatching { store.pendingOutgoing(mine) }.getOrNull().orEmpty().isEmpty()
         // Any earlier timer is cancelled, so at most one retry is waiting at a time.
         tickerJob?.cancel()

@@ -7,6 +7,7 @@ import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -44,8 +45,14 @@ class AudioRecorder(private val context: Context) {
         r.setAudioEncodingBitRate(24000)
         r.setOutputFile(file.absolutePath)
 
-        r.prepare()
-        r.start()
+        // A recorder that fails to prepare or start is released, so it does not hold the microphone.
+        try {
+            r.prepare()
+            r.start()
+        } catch (e: Exception) {
+            r.release()
+            throw e
+        }
 
         recorder = r
         outputFile = file
@@ -63,8 +70,10 @@ class AudioRecorder(private val context: Context) {
         }
     }
 
-    suspend fun stop(): VoiceClip = withContext(Dispatchers.IO) {
-        pollJob?.cancel()
+    /** Null when the recorder could not stop cleanly (e.g. stopped too soon): the file is deleted. */
+    suspend fun stop(): VoiceClip? = withContext(Dispatchers.IO) {
+        // Joined, so the poll loop no longer reads the recorder or adds samples once it is released.
+        pollJob?.cancelAndJoin()
         pollJob = null
 
         // Clamped at zero in case the wall clock moved backwards during recording.
@@ -84,12 +93,18 @@ class AudioRecorder(private val context: Context) {
         val file = outputFile
             ?: error("start() was not called before stop()")
 
+        var stopped = true
         recorder?.let {
-            try { it.stop() } catch (_: RuntimeException) { /* MediaRecorder can throw if stopped too soon */ }
+            // MediaRecorder throws if stopped too soon; the file then holds no valid recording.
+            try { it.stop() } catch (_: RuntimeException) { stopped = false }
             it.release()
             recorder = null
         }
         outputFile = null
+        if (!stopped) {
+            file.delete()
+            return@withContext null
+        }
 
         VoiceClip(
             file = file,

@@ -107,6 +107,11 @@ public class LoginActivity extends BaseActivity{
 				result = e.getMessage();
 			}
 			
+			//a conexão só segue aberta para o MessageReceiver quando o login foi aceito
+			if(!"OK".equals(result) && conn != null){
+				conn.disconnect();
+			}
+			
 			return result;
 		}
 		

@@ -55,6 +55,9 @@ public class MainActivity extends BaseActivity {
 			
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivityForResult(intent, REQ_LOGAR);
+		}else{
+			receiver = new MessageReceiver(connection, new MainActivityHandler());
+			receiver.execute();
 		}
 		this.edMensagem = (EditText) this.findViewById(R.chat.edMessage);
 		adapter = new MensagensAdapter(this, new ArrayList<MessengerMessage>());
@@ -254,6 +257,7 @@ public class MainActivity extends BaseActivity {
 			String result = null;
 			
 			MessengerMessage msg = params[0];
+			HttpURLConnection conn = null;
 			try {
 				Resources res = getResources();
 				
@@ -261,14 +265,14 @@ public class MainActivity extends BaseActivity {
 				String servlet = res.getString(R.string.conf_servlet_mensagem);
 				
 				URL endereco = new URL(host+servlet);
-				HttpURLConnection conn = (HttpURLConnection) endereco.openConnection();
+				conn = (HttpURLConnection) endereco.openConnection();
 				conn.setDoOutput(true);
 				conn.setDoInput(true);
 				conn.setRequestMethod("POST");
 				
 				PrintStream out = new PrintStream(conn.getOutputStream());
 				out.println(gson.toJson(msg));
-				out.flush();
+				out.close();
 				
 				
 				BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -276,10 +280,12 @@ public class MainActivity extends BaseActivity {
 				
 				in.close();
 				
-				conn.disconnect();
-				
 			} catch (Exception e) {
 				result = e.getMessage();
+			} finally {
+				if(conn != null){
+					conn.disconnect();
+				}
 			}
 			
 			return result;

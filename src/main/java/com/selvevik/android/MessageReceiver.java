@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.selvevik.model.MessengerMessage;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 
@@ -23,7 +24,7 @@ public class MessageReceiver implements Runnable{
 	public static final int INICIANDO = 3;
 	public static final int INICIOU = 5;
 	
-	private boolean active;
+	private volatile boolean active;
 	private Gson gson;
 	private Handler handler;
 	private BufferedReader reader;
@@ -66,7 +67,10 @@ public class MessageReceiver implements Runnable{
 				
 				String result = this.reader.readLine();
 				
-				if(result != null){
+				if(result == null){
+					//o servidor encerrou a conexão
+					throw new EOFException();
+				}else{
 					MessengerMessage msg = gson.fromJson(result,MessengerMessage.class);
 					
 					Message message = Message.obtain();

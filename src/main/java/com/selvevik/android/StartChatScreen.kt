@@ -101,7 +101,7 @@ fun StartChatScreen(
         onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
     }
 
-    BackHandler(enabled = false, onBack = onBack)
+    BackHandler(onBack = onBack)
 
     // Recomputed only when the contact list or the query text changes.
     val filtered = remember(contacts, query.value) {

@@ -86,11 +86,11 @@ fun VideoBubble(
             factory = { ctx ->
                 TextureView(ctx).also { view ->
                     view.surfaceTextureListener = object : TextureView.SurfaceTextureListener {
-                        override fun onSurfaceTextureAvailable(st: SurfaceTexture, w: Int, h: Int) { surfaceState.value = Surface(st) }
+                        override fun onSurfaceTextureAvailable(st: SurfaceTexture, w: Int, h: Int) { surfaceState.value?.release(); surfaceState.value = Surface(st) }
                         override fun onSurfaceTextureSizeChanged(st: SurfaceTexture, w: Int, h: Int) = Unit
-                        // Returning true lets the TextureView release its SurfaceTexture; clearing
-                        // the state means later clicks pass a null surface instead of a dead one.
-                        override fun onSurfaceTextureDestroyed(st: SurfaceTexture): Boolean { surfaceState.value = null; return true }
+                        // Returning true lets the TextureView release its SurfaceTexture; the Surface
+                        // is released and cleared, so later clicks pass a null surface instead of a dead one.
+                        override fun onSurfaceTextureDestroyed(st: SurfaceTexture): Boolean { surfaceState.value?.release(); surfaceState.value = null; return true }
                         override fun onSurfaceTextureUpdated(st: SurfaceTexture) = Unit
                     }
                 }

@@ -38,6 +38,11 @@ class NewChatTest {
     @get:Rule(order = 1) val ui = createAndroidComposeRule<MainActivity>()
 
     @Test fun opensChatsByTypedNumberAndByContactAndShowsAFailure() {
+        // The system back button leaves the screen for the chat list.
+        ui.onNodeWithContentDescription("Новый чат").performClick()
+        ui.waitForText("Имя или номер")
+        ui.runOnUiThread { ui.activity.onBackPressedDispatcher.onBackPressed() }
+        ui.waitUntil(5_000) { !ui.hasText("Имя или номер") }
         ui.onNodeWithContentDescription("Новый чат").performClick()
         ui.onNodeWithText("Разрешить доступ к контактам").assertExists()
         ui.onNodeWithText("Имя или номер").performTextInput("+7 999 000-00-03")

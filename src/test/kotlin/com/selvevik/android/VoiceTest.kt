@@ -27,10 +27,18 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowMediaRecorder
 
-/** The device's microphone: levels rise and fall, and stopping leaves the recorded file behind. */
+/** The device's microphone: the file is made as recording starts, levels rise and fall, and stopping
+ *  leaves the recording in it; stopped too soon it has no valid data and throws, as a device does. */
 @Implements(MediaRecorder::class)
 class Microphone : ShadowMediaRecorder() {
     private var level = 0
+    private var startedAt = 0L
+
+    @Implementation override fun start() {
+        super.start()
+        File(outputPath).createNewFile()
+        startedAt = System.currentTimeMillis()
+    }
 
     @Implementation protected fun getMaxAmplitude(): Int {
         level = (level + 7919) % 32768
@@ -39,6 +47,7 @@ class Microphone : ShadowMediaRecorder() {
 
     @Implementation override fun stop() {
         super.stop()
+        if (System.currentTimeMillis() - startedAt < 900) throw RuntimeException("stop failed")
         File(outputPath).writeBytes(ByteArray(4096) { (it * 31).toByte() })
     }
 }
@@ -88,6 +97,12 @@ class VoiceTest {
         ui.waitForText("Голосовое 0:0", substring = true)
         ui.onNodeWithContentDescription("Отправить запись").performClick()
         ui.waitUntil(15_000) { app.server.storedMessages(chatId).size == 3 }
+
+        // Locked and sent at once: the recorder fails to stop, so nothing is sent.
+        mic.performTouchInput { down(center); moveBy(Offset(0f, -120f)); up() }
+        ui.onNodeWithContentDescription("Отправить запись").performClick()
+        Thread.sleep(1_000)
+        assertEquals(3, app.server.storedMessages(chatId).size)
 
         // Slid left to cancel and confirmed: nothing is sent and the file is gone.
         mic.performTouchInput { down(center); moveBy(Offset(-160f, 0f)); up() }

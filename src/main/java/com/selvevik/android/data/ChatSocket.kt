@@ -94,8 +94,6 @@ class ChatSocket(
     private inner class Listener : WebSocketListener() {
         override fun onOpen(ws: WebSocket, response: Response) {
             Log.i("rumsg", "socket open, joining $topic")
-            // A successful open resets the backoff, so the next drop retries after 1s.
-            attempt = 0
             ws.send(PhoenixFrame.join(nextRef(), topic).encode())
             heartbeatJob?.cancel()
             heartbeatJob = scope.launch {
@@ -110,7 +108,12 @@ class ChatSocket(
         override fun onMessage(ws: WebSocket, text: String) {
             val frame = PhoenixFrame.decode(text) ?: return
             when {
-                frame.topic == topic && frame.event == "phx_reply" && frame.isOkReply -> onJoined()
+                // A successful join resets the backoff, so the next drop retries after 1s; an open
+                // whose join is refused keeps backing off.
+                frame.topic == topic && frame.event == "phx_reply" && frame.isOkReply -> {
+                    attempt = 0
+                    onJoined()
+                }
                 frame.topic == topic && (
                     frame.event == "phx_error" ||
                         frame.event == "phx_close" ||

@@ -4,6 +4,7 @@ import com.selvevik.android.Peer
 import com.selvevik.android.ServerRule
 import com.google.protobuf.ByteString
 import com.selvevik.android.db.Message
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
@@ -88,6 +89,17 @@ class DataLayerTest {
         assertEquals(DeliveryState.READ, DeliveryState.from(alice.store.message(sent.clientMessageId)!!.stateRaw))
         assertTrue(alice.repo(chatId, bob.phone).safetyNumber()!!.length >= 60)
         bobFeed.close(); aliceFeed.close()
+    }
+
+    @Test fun aRefusedJoinBacksOffInsteadOfRetryingEverySecond() = runBlocking {
+        val d = Peer(url, "+79990000004").signIn()
+        val connects = AtomicInteger()
+        // The server opens the socket but refuses a join to another account's topic.
+        val socket = ChatSocket(url, "account:another", { connects.incrementAndGet(); d.session.validAccessToken() }, {}, {})
+        socket.start()
+        Thread.sleep(5_000) // attempts at 0s, 1s and 3s; the next waits until 7s
+        socket.close()
+        assertEquals(3, connects.get())
     }
 
     @Test fun mediaBlobIsUploadedEncryptedAndDecryptsBack() = runBlocking {
