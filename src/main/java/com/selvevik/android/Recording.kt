@@ -34,7 +34,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-// Helpers of the chat composer's voice recording (see ChatScreenKtComposer1).
+// Helpers of the chat composer's voice recording (see ChatComposer).
 
 internal suspend fun stopRecorder(recorder: AudioRecorder): VoiceClip? = runCatching { recorder.stop() }.getOrNull()
 

@@ -40,7 +40,7 @@ import kotlinx.coroutines.launch
  * The MutableState fields are shared with the caller, so every write here changes the caller's
  * recording state.
  */
-class ChatScreenKtComposer1(
+class ChatComposer(
     private val locked: Boolean,
     private val scope: CoroutineScope,
     private val recorder: AudioRecorder,
