@@ -1,5 +1,7 @@
 package com.selvevik.android.data
 
+import messenger.v1.Auth
+
 /**
  * Abstraction over the Auth service.
  */
@@ -23,3 +25,14 @@ interface AuthApi {
 
     suspend fun logout(accessToken: String)
 }
+
+/**
+ * Copies proto fields one to one; accessExpiresAt keeps the proto's unit.
+ */
+fun Auth.AuthTokens.toModel(): AuthTokens = AuthTokens(
+    accessToken = accessToken,
+    refreshToken = refreshToken,
+    accountId = accountId,
+    deviceId = deviceId,
+    accessExpiresAt = accessExpiresAt,
+)

@@ -1,6 +1,7 @@
 package com.selvevik.android.data
 
 import com.google.protobuf.InvalidProtocolBufferException
+import com.selvevik.android.db.Message
 import messenger.v1.Messenger
 
 /**
@@ -35,3 +36,19 @@ interface ChatApi {
     @Throws(InvalidProtocolBufferException::class)
     suspend fun openChat(peerPhone: String): String
 }
+
+/**
+ * Proto3 strings default to empty, so an empty server id becomes null; the last two fields are
+ * always null here.
+ */
+fun Messenger.Message.toLocal(): Message = Message(
+    clientMessageId,
+    id.ifEmpty { null },
+    chatId,
+    senderId,
+    text,
+    createdAt,
+    DeliveryState.fromProto(state.number).raw,
+    null,
+    null,
+)

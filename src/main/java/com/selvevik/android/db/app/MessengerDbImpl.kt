@@ -10,6 +10,8 @@ import com.selvevik.android.db.MessagesQueries
 import com.selvevik.android.db.MessengerDb
 import com.selvevik.android.db.SignalQueries
 
+import kotlin.reflect.KClass
+
 internal class MessengerDbImpl(
   driver: SqlDriver,
 ) : TransacterImpl(driver), MessengerDb {
@@ -215,3 +217,11 @@ internal class MessengerDbImpl(
     }
   }
 }
+
+/**
+ * Exposes the schema so callers can create or migrate the database before opening it.
+ */
+public val KClass<MessengerDb>.schema: SqlSchema<QueryResult.Value<Unit>>
+  get() = MessengerDbImpl.Schema
+
+internal fun KClass<MessengerDb>.newInstance(driver: SqlDriver): MessengerDb = MessengerDbImpl(driver)
