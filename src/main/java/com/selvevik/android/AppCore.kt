@@ -16,6 +16,7 @@ import com.selvevik.android.data.HttpChatApi
 import com.selvevik.android.data.KeyApi
 import com.selvevik.android.data.MediaApi
 import com.selvevik.android.data.MessageInbox
+import com.selvevik.android.data.MessageStore
 import com.selvevik.android.data.OutboxAction
 import com.selvevik.android.data.PhoneNumbers
 import com.selvevik.android.data.RealtimeFeed
@@ -38,6 +39,8 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.sync.Mutex
+import messenger.v1.Media
 import messenger.v1.Messenger
 
 // Process-scoped app core: created once per process by [init] and shared by
@@ -45,7 +48,7 @@ import messenger.v1.Messenger
 object AppCore {
     lateinit var serverUrl: String
         private set
-    lateinit var store: com.selvevik.android.data.MessageStore
+    lateinit var store: MessageStore
         private set
     lateinit var session: SessionManager
         private set
@@ -92,7 +95,7 @@ object AppCore {
             "messenger.db",
         )
         val db = MessengerDb(driver)
-        store = com.selvevik.android.data.MessageStore(db)
+        store = MessageStore(db)
 
         val authApi = HttpAuthApi(serverUrl)
         val tokenStore = EncryptedPrefsTokenStore(appContext)
@@ -160,7 +163,7 @@ object AppCore {
 
     /** Fetches the bytes of a media attachment on the IO dispatcher. */
     suspend fun loadMediaBytes(
-        media: messenger.v1.Media.MediaContent,
+        media: Media.MediaContent,
     ): ByteArray = withContext(Dispatchers.IO) { mediaApi.download(media.objectKey, media.blobSize) }
 
     // Device contacts, loaded by [refreshContacts].
@@ -174,7 +177,7 @@ object AppCore {
     internal var appContext: Context? = null
     private val accessToken = AccessTokenCheck()
     private val refreshToken = TokenRefresher()
-    private val outboxMutex = kotlinx.coroutines.sync.Mutex()
+    private val outboxMutex = Mutex()
     @Volatile private var outboxDirty = false
     private var notifJob: Job? = null
     private var receiptJob: Job? = null

@@ -35,21 +35,20 @@ internal class ChatScreenItemContent(
         val m = items[index] as Message
         val isMe = m.senderId == viewModel.currentUserId
         val isDayStart = index == 0
-        val uid = viewModel.currentUserId
         // Only messages created at or after the screen opened animate in.
         val animateNow = m.createdAt >= openedAt
         // A message without a serverId never highlights, even while flashId is null.
-        val hl = m.serverId != null && m.serverId == flashId.value
+        val highlighted = m.serverId != null && m.serverId == flashId.value
         // Messages with no upload progress entry show 0.
-        val prog = uploadProgress.value[m.clientMessageId] ?: 0f
+        val progress = uploadProgress.value[m.clientMessageId] ?: 0f
         // Keyed on m so the callback is rebuilt only when the message changes.
         val onReply = remember(m) { { replyTo.value = m } }
         val onScroll = remember(newestFirst, uiScope, listState) {
             { sid: String ->
-                val ri = newestFirst.indexOfFirst { it.serverId == sid }
+                val revIndex = newestFirst.indexOfFirst { it.serverId == sid }
                 // If the replied-to message is not loaded (-1), nothing scrolls or flashes.
-                if (ri >= 0) {
-                    uiScope.launch { animateToRevIndex(listState, ri) }
+                if (revIndex >= 0) {
+                    uiScope.launch { animateToRevIndex(listState, revIndex) }
                     // The highlight is set at once, before the scroll animation finishes.
                     flashId.value = sid
                 }
@@ -75,10 +74,10 @@ internal class ChatScreenItemContent(
             isMe = isMe,
             isDayStart = isDayStart,
             peerName = peerName,
-            currentUserId = uid,
+            currentUserId = viewModel.currentUserId,
             animateIn = animateNow,
-            isHighlight = hl,
-            uploadProgress = prog,
+            isHighlight = highlighted,
+            uploadProgress = progress,
             onReply = onReply,
             onScrollToReply = onScroll,
             onCopy = onCopy,

@@ -112,7 +112,7 @@ class ChatViewModel(
         AppCore.uploadScope.launch {
             runCatching { repo.sendMedia(
                 context.applicationContext,
-                kind = messenger.v1.Media.MediaContent.Kind.VOICE,
+                kind = Media.MediaContent.Kind.VOICE,
                 fullBytes = clip.file.readBytes(),
                 mime = clip.mime,
                 durationMs = clip.durationMs,
@@ -130,7 +130,7 @@ class ChatViewModel(
         AppCore.uploadScope.launch {
             runCatching { repo.sendMedia(
                 context.applicationContext,
-                kind = messenger.v1.Media.MediaContent.Kind.VIDEO,
+                kind = Media.MediaContent.Kind.VIDEO,
                 fullBytes = clip.file.readBytes(),
                 mime = clip.mime,
                 durationMs = clip.durationMs,

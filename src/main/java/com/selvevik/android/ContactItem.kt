@@ -16,15 +16,15 @@ class ContactItem(
     private val scope: CoroutineScope,
     private val chatApi: ChatApi,
     private val onOpened: (chatId: String, contactName: String) -> Unit,
-    private val openingPhoneDelegate: MutableState<String?>,
-    private val errorDelegate: MutableState<String?>,
+    private val openingPhone: MutableState<String?>,
+    private val error: MutableState<String?>,
 ) {
     @Composable
     fun LazyItemScope.Content(index: Int) {
         val contact = items[index]
         // Only the row whose phone matches the shared opening phone shows progress; a null value
         // marks no row.
-        val isOpening = openingPhoneDelegate.value == contact.phone
+        val isOpening = openingPhone.value == contact.phone
         // The click action is rebuilt only when one of these keys changes, so recomposition reuses
         // it for the same contact.
         val onClick = remember(
@@ -33,8 +33,8 @@ class ContactItem(
             OpenContactAction(
                 contact = contact,
                 scope = scope,
-                openingPhoneDelegate = openingPhoneDelegate,
-                errorDelegate = errorDelegate,
+                openingPhone = openingPhone,
+                error = error,
                 chatApi = chatApi,
                 onOpened = onOpened,
             )

@@ -41,7 +41,7 @@ import com.selvevik.android.data.SessionManager
 import kotlinx.coroutines.delay
 
 // Стартовое значение счётчика повторной отправки кода, в секундах.
-private const val RESEND_FALLBACK_SECONDS = 30
+internal const val RESEND_FALLBACK_SECONDS = 30
 
 @Composable
 fun LoginScreen(session: SessionManager) {

@@ -122,8 +122,8 @@ fun AnimatedContentScope.LoginStepContent(
             ) { Text("Использовать другой номер") }
             // Reading devCode into a local allows the smart cast to non-null. It also means the
             // button below uses the value shown at this composition.
-            val rev = devCode.value
-            if (rev != null) {
+            val testCode = devCode.value
+            if (testCode != null) {
                 Spacer(Modifier.height(8.dp))
                 Row(
                     Modifier.fillMaxWidth().clip(RoundedCornerShape(12.dp))
@@ -132,8 +132,8 @@ fun AnimatedContentScope.LoginStepContent(
                     horizontalArrangement = Arrangement.SpaceBetween,
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    Text("Тестовый код: $rev", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelMedium)
-                    TextButton(onClick = { scope.launch { verifyDevCodeAction(session, rev, phone, error) } }) { Text("Вставить") }
+                    Text("Тестовый код: $testCode", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelMedium)
+                    TextButton(onClick = { scope.launch { verifyDevCodeAction(session, testCode, phone, error) } }) { Text("Вставить") }
                 }
             }
         }

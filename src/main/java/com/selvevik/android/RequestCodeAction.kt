@@ -17,13 +17,13 @@ suspend fun requestCodeAction(
     error: MutableState<String?>,
     busy: MutableState<Boolean>,
 ) {
-    val result = kotlin.runCatching { session.requestCode(normalized) }
+    val result = runCatching { session.requestCode(normalized) }
     if (result.isSuccess) {
-        val lim = result.getOrThrow()
+        val cooldown = result.getOrThrow()
         phone.value = normalized
         devCode.value = session.lastDevCode
         // Default to a 30 second resend cooldown when none is given
-        resendLeft.value = if (lim > 0) lim else 30
+        resendLeft.value = if (cooldown > 0) cooldown else RESEND_FALLBACK_SECONDS
         codeSent.value = true
         error.value = null
     }

@@ -12,12 +12,12 @@ suspend fun resendCodeAction(
     busy: MutableState<Boolean>,
 ) {
     // Sends to the already stored phone; phone and codeSent are left unchanged.
-    val result = kotlin.runCatching { session.requestCode(phone.value) }
+    val result = runCatching { session.requestCode(phone.value) }
     if (result.isSuccess) {
-        val lim = result.getOrThrow()
+        val cooldown = result.getOrThrow()
         devCode.value = session.lastDevCode
         // Default to a 30 second resend cooldown when none is given
-        resendLeft.value = if (lim > 0) lim else 30
+        resendLeft.value = if (cooldown > 0) cooldown else RESEND_FALLBACK_SECONDS
         error.value = null
     }
     // On failure the previous devCode and cooldown remain as they were.

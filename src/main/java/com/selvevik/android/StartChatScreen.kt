@@ -148,12 +148,12 @@ fun StartChatScreen(
         if (openingPhone.value != null) return
         // Normalized once so that openChat, onOpened and the busy-row comparison all receive the
         // same value.
-        val safe = PhoneNumbers.normalize(phone)
+        val normalized = PhoneNumbers.normalize(phone)
         scope.launch {
-            openingPhone.value = safe
+            openingPhone.value = normalized
             error.value = null
-            runCatching { chatApi.openChat(safe) }
-                .onSuccess { chatId -> onOpened(chatId, safe) }
+            runCatching { chatApi.openChat(normalized) }
+                .onSuccess { chatId -> onOpened(chatId, normalized) }
                 .onFailure { error.value = "Не удалось открыть чат — собеседник зарегистрирован?" }
             // Cleared after both success and failure, so rows become clickable again and the
             // spinner goes away.

@@ -10,7 +10,7 @@ suspend fun verifyCodeAction(
     error: MutableState<String?>,
     busy: MutableState<Boolean>,
 ) {
-    val result = kotlin.runCatching { session.verify(phone.value, code.value) }
+    val result = runCatching { session.verify(phone.value, code.value) }
     // Success changes no state here, so any earlier error message stays.
     if (result.isFailure) error.value = "Неверный код"
     busy.value = false

@@ -10,6 +10,6 @@ internal suspend fun verifyDevCodeAction(
     error: MutableState<String?>,
 ) {
     // Submits the given devCode instead of typed input; busy is never touched.
-    val r = kotlin.runCatching { session.verify(phone.value, devCode) }
-    if (r.isFailure) error.value = "Неверный код"
+    val result = runCatching { session.verify(phone.value, devCode) }
+    if (result.isFailure) error.value = "Неверный код"
 }

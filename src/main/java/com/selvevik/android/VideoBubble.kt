@@ -44,7 +44,7 @@ fun VideoBubble(
     playback: MediaPlaybackController,
     loadBytes: suspend () -> ByteArray?,
     failed: Boolean = false,
-    onClick: () -> Unit = {},
+    onRetry: () -> Unit = {},
 ) {
     val playbackState by playback.state.collectAsState()
     // The playback state is shared, so only the bubble whose id matches reflects play or pause.
@@ -66,8 +66,8 @@ fun VideoBubble(
             .clip(bubbleShape)
             .background(Color.Black)
             .clickable {
-                // A failed bubble never touches playback; the click goes only to onClick.
-                if (failed) { onClick(); return@clickable }
+                // A failed bubble never touches playback; the click goes only to onRetry.
+                if (failed) { onRetry(); return@clickable }
                 scope.launch {
                     // isCurrent and isPlaying are the values from the last composition, not
                     // re-read from the controller at click time.

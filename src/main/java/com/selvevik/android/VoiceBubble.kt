@@ -122,7 +122,7 @@ fun VoiceBubble(
                         // only when some sample is above 25. Otherwise, including when it is
                         // empty, a synthetic pattern is drawn, so the empty array is never
                         // indexed.
-                        val static = wave.any { (it.toInt() and 0xFF) > 25 }
+                        val recorded = wave.any { (it.toInt() and 0xFF) > 25 }
                         // An empty waveform gives 40 bars. Otherwise the bar count is clamped to
                         // 24..56: 100 samples give 56 bars, and 10 samples give 24 bars with some
                         // samples repeated.
@@ -134,7 +134,7 @@ fun VoiceBubble(
                             // Sample index is size*i/n, so with 10 samples and 24 bars, bar 23
                             // reads sample 9. Heights are clamped to 0.25..1 so quiet samples
                             // still show a quarter-height bar.
-                            val amp = if (static) {
+                            val amp = if (recorded) {
                                 (wave[(wave.size * i / n).coerceIn(0, wave.size - 1)].toInt() and 0xFF) / 255f
                             } else {
                                 // The sine gives 0.2..0.7, and the clamp below lifts the low end

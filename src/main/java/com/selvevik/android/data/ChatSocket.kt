@@ -127,7 +127,7 @@ class ChatSocket(
                     val b64 = frame.payload.optString("message")
                     if (b64.isNotEmpty()) {
                         val result = runCatching {
-                            messenger.v1.Messenger.Message.parseFrom(Base64.decode(b64, Base64.DEFAULT))
+                            Messenger.Message.parseFrom(Base64.decode(b64, Base64.DEFAULT))
                         }
                         result.onSuccess { onMessage(it) }
                             .onFailure { Log.e("rumsg", "bad new_message payload", it) }

@@ -11,6 +11,7 @@ import messenger.v1.Messenger.ListMessagesResponse
 import messenger.v1.Messenger.Message
 import messenger.v1.Messenger.OpenChatResponse
 import messenger.v1.Messenger.SendMessageResponse
+import messenger.v1.openChatRequest
 import messenger.v1.sendMessageRequest
 
 /** ChatApi implementation over protobuf-over-HTTP. */
@@ -21,7 +22,7 @@ class HttpChatApi(
 ) : ChatApi {
 
     override suspend fun openChat(peerPhone: String): String {
-        val req = messenger.v1.openChatRequest { this.peerPhone = peerPhone }.toByteArray()
+        val req = openChatRequest { this.peerPhone = peerPhone }.toByteArray()
         return OpenChatResponse.parseFrom(request("POST", "/api/v1/chats/open", req)).chatId
     }
 

@@ -5,15 +5,15 @@ import kotlinx.coroutines.CoroutineScope
 import java.io.File
 
 /**
- * Captures the composer state so composerLambda can be passed wherever a no-argument callback is
+ * Captures the composer state so stopAndSend can be passed wherever a no-argument callback is
  * expected.
  */
-private class ComposerLambda1(
+private class StopAndSendAction(
     private val scope: CoroutineScope,
     private val onSendVoice: (VoiceClip) -> Unit,
     private val recorder: AudioRecorder,
     private val outFile: MutableState<File?>,
     private val recState: MutableState<RecordState>,
 ) : () -> Unit {
-    override fun invoke() { composerLambda(scope, onSendVoice, recorder, outFile, recState) }
+    override fun invoke() { stopAndSend(scope, onSendVoice, recorder, recState, outFile) }
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * Click handler for a contact row. It opens the chat by the contact's phone, sharing openingPhone
  * and error with the typed-number row.
  */
-internal class StartChatScreenContactClick(
+internal class OpenContactAction(
     private val
     contact: DeviceContact,
     private val
