@@ -340,9 +340,8 @@ object AppCore {
                 peerPhones[msg.chatId]
             }
         val name = if (peerPhone != null) {
-            // The name falls back from the contact name to the formatted number to a generic
-            // title.
-            nameFor(peerPhone) ?: PhoneNumbers.display(peerPhone) ?: "Новое сообщение"
+            // The name falls back from the contact name to the formatted number.
+            nameFor(peerPhone) ?: PhoneNumbers.display(peerPhone)
         } else "Новое сообщение"
         Notifier.showMessage(ctx, msg.chatId, name, text)
     }

@@ -80,8 +80,7 @@ private val NavSaver = listSaver<Nav, Any>(
         }
     },
     restore = { v ->
-        val tag = v[0] as String
-        when (tag) {
+        when (v[0]) {
             "chat" -> Nav.Chat(v[1] as String, v[2] as String)
             "new" -> Nav.NewChat
             "settings" -> Nav.Settings

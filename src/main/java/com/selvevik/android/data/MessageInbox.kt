@@ -29,7 +29,7 @@ class MessageInbox(
         store.message(remote.clientMessageId)?.let { existing ->
             val merged = existing.copy(
                 serverId = remote.id.ifEmpty { existing.serverId },
-                stateRaw = maxOf(existing.stateRaw, DeliveryState.fromProto(remote.state.number).raw.toLong()),
+                stateRaw = maxOf(existing.stateRaw, DeliveryState.fromProto(remote.state.number).raw),
             )
             store.upsert(merged)
             return@withLock merged
